@@ -1,0 +1,21 @@
+package com.cylelin.bean;
+
+/**
+ * A payment option: numeric code with its display name.
+ */
+public class Paymode {
+	private int paymodecode;
+	private String paymodename;
+	public String getPaymodename() {
+		return paymodename;
+	}
+	public void setPaymodename(String paymodename) {
+		this.paymodename = paymodename;
+	}
+	public int getPaymodecode() {
+		return paymodecode;
+	}
+	public void setPaymodecode(int paymodecode) {
+		this.paymodecode = paymodecode;
+	}
+}
