@@ -52,10 +52,14 @@ public class ApiStub {
 		Method m = METHODS.get(p.get("method"));
 		JSONObject reply;
 		try {
-			reply = m == null ? fail(404, "未知的接口: " + p.get("method"), null) : m.answer(p);
-		} catch (Exception e) {
-			e.printStackTrace();
-			reply = fail(500, "服务器错误", null);
+			try {
+				reply = m == null ? fail(404, "未知的接口: " + p.get("method"), null) : m.answer(p);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				reply = fail(500, "服务器错误", null);
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
 		}
 		send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 	}
