@@ -328,7 +328,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 											int which) {
 										/** 关闭后台下载的程序 */
 										Intent it = new Intent(
-												"com.cylelin.others.yNetDownLoad");
+												"com.cylelin.others.yNetDownLoad").setPackage(getPackageName());
 										// The exit path stops the download service, finishes,
 										// reports the exit event and clears the activity stack,
 										// then exits the process. Exceptions from the exit event
@@ -524,7 +524,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 		// action string, so the two names must match for the check to hold.
 		if (!isServiceExisted(this, "com.cylelin.others.yNetDownLoad")) {
 			Log.i("service", "======开启服务");
-			Intent it = new Intent("com.cylelin.others.yNetDownLoad");
+			Intent it = new Intent("com.cylelin.others.yNetDownLoad").setPackage(getPackageName());
 			startService(it);
 		}
 		extras = getIntent().getExtras();
