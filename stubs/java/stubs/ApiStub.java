@@ -56,6 +56,8 @@ public class ApiStub {
 			data = new JSONObject(new String(read(ApiStub.class.getResourceAsStream("/catalog.json")),
 					StandardCharsets.UTF_8));
 			CatalogStub.load();
+			AccountStub.register();
+			OrderStub.register();
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
@@ -227,7 +229,7 @@ public class ApiStub {
 		int n = big ? 320 : 120, h = (big ? name.substring(0, name.length() - 2) : name).hashCode();
 		h = (h ^ h >>> 16) * 0x85EBCA6B;
 		h = (h ^ h >>> 13) * 0xC2B2AE35;
-		int[] c = { 50 + (h >>> 25), 50 + (h >>> 18 & 127), 50 + (h >>> 11 & 127) };
+		int[] c = { 40 + (h >>> 24) * 5 / 8, 40 + (h >>> 16 & 255) * 5 / 8, 40 + (h >>> 8 & 255) * 5 / 8 };
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		for (int y = 0; y < n; y++) {
 			raw.write(0);
