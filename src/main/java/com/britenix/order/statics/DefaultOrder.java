@@ -1,6 +1,6 @@
 package com.britenix.order.statics;
 
-import com.britenix.order.common.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -103,6 +103,7 @@ public class OrderConnective {
 						//SAX解析
 						SAXParserFactory factory = SAXParserFactory
 								.newInstance();
+						factory.setNamespaceAware(true);
 						// 不解析外部实体
 						try {
 							// Turning off external entities keeps the parser from fetching outside
