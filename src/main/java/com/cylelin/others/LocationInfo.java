@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.cylelin.tools.Constant;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -172,7 +174,7 @@ public class LocationInfo {
 	public static Address getaddressLocation(double latitude, double longitude, int MaxResults) {
 		System.out.println("进入getaddressLocation");
 
-		String address = "http://maps.google.com/maps/geo?q=" + latitude + "," + longitude + "&output=json&sensor=false";
+		String address = Constant.GEO_URL + "?q=" + latitude + "," + longitude + "&output=json&sensor=false";
 
 		String result = "";
 
@@ -301,7 +303,7 @@ public class LocationInfo {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 
-			HttpPost httpPost = new HttpPost("http://www.google.com/loc/json");
+			HttpPost httpPost = new HttpPost(Constant.CELL_LOCATION_URL);
 
 			StringEntity strEnTity = new StringEntity(jSonObject.toString());
 
