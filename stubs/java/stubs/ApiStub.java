@@ -64,7 +64,9 @@ public class ApiStub {
 		METHODS.put("sys.version.get", ApiStub::version);
 		METHODS.put("customer.active", ApiStub::active);
 		server.createContext("/api", ApiStub::handle);
-		server.createContext("/img/", serve("image/png", ApiStub::image));
+		// PNG bytes sent as octet-stream: on the JVM host URL.getContent() turns image types into AWT
+		// image sources, where Android hands the app the stream its image loaders cast to
+		server.createContext("/img/", serve("application/octet-stream", ApiStub::image));
 		server.createContext("/update/", serve("application/vnd.android.package-archive", ApiStub::update));
 		server.createContext("/maps/geo", serve("application/json; charset=utf-8", ApiStub::geo));
 		server.createContext("/loc/json", serve("application/json; charset=utf-8", ApiStub::cell));

@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ProductDetailActivity extends BaseActivity {
 	private static final int STOCK = 1, FAVORITE = 2, CITY = 111111, LOGIN = 2;
 	private String itemcode, cityid, cityName;
-	private int fromId;
+	private String fromId;
 	private ProductDetail productDetail;
 	private ProductDetailParse detailParse;
 	private StockParse stockParse;
@@ -96,7 +96,7 @@ public class ProductDetailActivity extends BaseActivity {
 		cityid = extras.getString("cityid");
 		// 来源：购物车传int 1，列表页可能传String "filter"
 		Object from = extras.get("from");
-		fromId = from instanceof Integer ? (Integer) from : 0;
+		fromId = from instanceof Integer ? from.toString() : "0";
 		CXShare share = CXShare.getInstance(this);
 		if (cityid == null || "".equals(cityid))
 			cityid = share.getInstockCityId();
