@@ -377,9 +377,14 @@ public class SingleInfoActivity extends BaseActivity {
 							});
 							negative();
 						}else{
-							negative();
-							errorContent=mSingleInfoParse.getDescription();
-							alertDialog(false);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									negative();
+									errorContent=mSingleInfoParse.getDescription();
+									alertDialog(false);
+								}
+							});
 						}
 					}else{
 						runOnUiThread(new Runnable() {
