@@ -47,7 +47,7 @@ public class ApiStub {
 
 	static final Map<String, Method> METHODS = new HashMap<>();
 	/** stubs/data/catalog.json */
-	static JSONObject data;
+	public static JSONObject data;
 	/** device ids sent by customer.active */
 	static final Set<String> devices = ConcurrentHashMap.newKeySet();
 

@@ -240,7 +240,7 @@ public class yLogicProcess {
 			exec.execute(new Runnable() {
 				public synchronized void run() {
 					try {
-						// The cache directory path and the file name are joined with no separator.
+						// Tools.getFileName brings the separator after the cache directory path.
 						File cache = new File(context.getCacheDir()
 								+ Tools.getFileName(ImageUrl) + ".vn");
 						Bitmap bitmap = null;
