@@ -1,7 +1,6 @@
 package com.cylelin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.cylelin.tools.CXShare;
@@ -17,6 +17,7 @@ import com.cylelin.tools.Constant;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class WelcomeJobsTest {
 	private Intent next() {
 		Intent[] got = new Intent[1];
 		Await.until("the next screen", () -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return (got[0] = shadowOf(app).getNextStartedActivity()) != null;
 		});
 		return got[0];
@@ -68,6 +69,7 @@ public class WelcomeJobsTest {
 		WelcomeActivity first = welcome();
 		assertEquals(CityActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(first.isFinishing());
+		assertTrue(app.getSharedPreferences("clearBuffFlag", 0).contains("sourceid"));
 		CXShare.getInstance(app).saveCity("101101", "北京市");
 		welcome();
 		assertEquals(IndexActivity.class.getName(), next().getComponent().getClassName());
@@ -105,7 +107,7 @@ public class WelcomeJobsTest {
 		version("1.2.0", "1.2.0");
 		WelcomeActivity w = welcome();
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(w.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
