@@ -83,7 +83,7 @@ public class CategoryActivity extends BaseActivity {
 				// init() rebuilds it from the refreshed categories.
 				if (categoryAdapter != null && state == 1) {
 					
-					categoryAdapter.notifyDataSetChanged();
+					init();
 				}
 			}
 		};

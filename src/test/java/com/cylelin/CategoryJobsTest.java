@@ -88,7 +88,7 @@ public class CategoryJobsTest {
 	}
 
 	@Test
-	public void showsTheCachedTreeAtOnceAndRefreshesTheCacheSilently() throws Exception {
+	public void showsTheCachedTreeAtOnceThenRefreshesItSilently() throws Exception {
 		cache.getParentFile().mkdirs();
 		Files.write(cache.toPath(), ("{\"isSuccessful\":true,\"statusCode\":200,\"description\":\"\",\"userId\":\"\",\"data\":"
 				+ "[{\"search_condition\":\"9\",\"name\":\"旧分类\",\"parent_id\":\"-1\",\"type\":\"1\"}]}")
@@ -96,7 +96,8 @@ public class CategoryJobsTest {
 		CategoryActivity c = open();
 		Await.until("the cached tree", () -> !rows(c).isEmpty());
 		assertEquals("[旧分类]", rows(c).toString());
-		Await.until("the refreshed cache", () -> read().contains("手机数码"));
+		Await.until("the refreshed tree", () -> rows(c).size() == 4);
+		assertTrue(read().contains("手机数码"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
