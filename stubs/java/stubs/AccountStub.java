@@ -41,7 +41,7 @@ public class AccountStub {
 	static final Map<String, Address> addresses = new LinkedHashMap<>();
 	static final Random random = new Random();
 	static int nextUser = 10001, nextAddress = 1;
-	/** the app's region file: id → level, id, name, parent id */
+	/** the app's region file: level + id → level, id, name, parent id (a province and its city share an id) */
 	static Map<String, String[]> regions;
 	static final Set<String> withCounties = new HashSet<>();
 
@@ -211,7 +211,7 @@ public class AccountStub {
 				for (String line : Files.readAllLines(Path.of("src/main/assets/region.tsv"))) {
 					String[] f = line.split("\t");
 					if (f.length >= 4) {
-						m.put(f[1], f);
+						m.put(f[0] + f[1], f);
 						if ("3".equals(f[0]))
 							withCounties.add(f[3]);
 					}
@@ -221,7 +221,7 @@ public class AccountStub {
 			}
 			regions = m;
 		}
-		String[] p = regions.get(province), c = regions.get(city), a = regions.get(area);
+		String[] p = regions.get("1" + province), c = regions.get("2" + city), a = regions.get("3" + area);
 		if (p == null || c == null || !"1".equals(p[0]) || !"2".equals(c[0]) || !province.equals(c[3]))
 			return null;
 		if (!withCounties.contains(city))
