@@ -147,13 +147,18 @@ public class OrderStub {
 		return true;
 	}
 
-	/** The delivery times, and the pickup points in the address's city (all of them without an address). */
-	static JSONObject deliver(Address a) throws JSONException {
-		JSONArray fetch = new JSONArray();
+	/**
+	 * The delivery times, and the pickup points in the address's city (all of them without an address);
+	 * type 1 marks the default: the default time, or the pickup point chosen in place of it.
+	 */
+	static JSONObject deliver(Address a, JSONObject chosen) throws JSONException {
+		JSONArray fetch = new JSONArray(), times = new JSONArray();
+		for (JSONObject t : list(delivery().getJSONArray("times")))
+			times.put(obj("type", chosen == null ? t.getInt("type") : 0, "name", t.getString("name"), "id", t.getString("id")));
 		for (JSONObject f : list(delivery().getJSONArray("fetch")))
 			if (a == null || f.getString("city").equals(a.json().getString("cityid")))
-				fetch.put(obj("type", 0, "name", f.getString("name"), "id", f.getString("id")));
-		return obj("delivertime", delivery().getJSONArray("times"), "fetch", fetch);
+				fetch.put(obj("type", f == chosen ? 1 : 0, "name", f.getString("name"), "id", f.getString("id")));
+		return obj("delivertime", times, "fetch", fetch);
 	}
 
 	static JSONObject pickup(String id) throws JSONException {
@@ -224,7 +229,7 @@ public class OrderStub {
 		address.put("local", a == null ? "" : a.json().getString("addressdetail"));
 		JSONObject r = obj("address", address, "amount", money(goods - discount + freight), "preamount", money(c.saved),
 				"backmoney", money(c.back), "discount", money(discount), "freight", money(freight), "itemamount",
-				money(c.items), "opermode", d.optString("opermode", "0"), "deliver", deliver(a), "paymodecode", paymodes(),
+				money(c.items), "opermode", d.optString("opermode", "0"), "deliver", deliver(a, fetch), "paymodecode", paymodes(),
 				"itemlist", items(c, fetch != null ? fetch.getString("city") : a == null ? "0" : a.json().getString("cityid"), true),
 				"promotions", promotions);
 		return err == null ? ok(r, "") : fail(400, err, r);
@@ -249,7 +254,7 @@ public class OrderStub {
 			return fail(400, "购物车中没有商品", null);
 		double freight = freight(a, c.items - c.saved);
 		return ok(obj("amount", money(c.items - c.saved + freight), "preamount", money(c.saved), "backmoney",
-				money(c.back), "freight", money(freight), "deliver", deliver(a), "itemlist",
+				money(c.back), "freight", money(freight), "deliver", deliver(a, null), "itemlist",
 				items(c, a.json().getString("cityid"), true)), "");
 	}
 
