@@ -48,6 +48,13 @@ public class CartJobsTest {
 		return rows.getChildAt(i);
 	}
 
+	private void delete(int i) {
+		row(i).findViewById(R.id.editone_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(i).findViewById(R.id.delone_button).performClick();
+		Await.until("the cart without the row", () -> rows.getChildCount() == 2);
+	}
+
 	@Test
 	public void showsTheCartPricedWithItsGiftsAndOpensAGift() {
 		assertEquals("北辰 X3 智能手机 黑色 WCDMA ￥1699.00 2 ￥3398.00 手机屏幕高清贴膜×2",
@@ -64,10 +71,7 @@ public class CartJobsTest {
 	public void editedCountsAndADeletedRowAreRepricedAndKept() {
 		click(R.id.edit_button);
 		((EditText) row(0).findViewById(R.id.num_value)).setText("3");
-		row(1).findViewById(R.id.editone_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		row(1).findViewById(R.id.delone_button).performClick();
-		Await.until("the cart without the row", () -> rows.getChildCount() == 2);
+		delete(1);
 		click(R.id.finish_button);
 		Await.until("the new total", () -> "￥5097.00".equals(text(cart, R.id.total_value)));
 		assertEquals("[{\"itemtype\":1,\"refmainitemid\":100101,\"itemcount\":3,\"itemId\":100101}]", share.getShopCarData());
@@ -75,12 +79,12 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void backLeavesTheCartAsItWas() {
+	public void backBringsBackWhatEditingChanged() {
 		String before = share.getShopCarData();
 		click(R.id.edit_button);
-		((EditText) row(0).findViewById(R.id.num_value)).setText("5");
+		delete(1);
 		click(R.id.edit_button);
-		Await.until("the cart again", () -> rows.getChildCount() == 3 && "2".equals(text(cart, R.id.num_value)));
+		Await.until("the cart as it was", () -> rows.getChildCount() == 3);
 		assertEquals(before, share.getShopCarData());
 	}
 

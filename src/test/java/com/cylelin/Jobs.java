@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cylelin.json.AddAddressParse;
+import com.cylelin.json.BaseParse;
 import com.cylelin.json.PassWordEditParse;
 import com.cylelin.tools.Tools;
 
@@ -31,22 +33,27 @@ final class Jobs {
 	}
 
 	static PassWordEditParse call(String... kv) {
+		return call(new PassWordEditParse(), kv);
+	}
+
+	static <T extends BaseParse> T call(T reply, String... kv) {
 		ArrayList<BasicNameValuePair> post = Tools.getPostData(app());
 		for (int i = 0; i < kv.length; i += 2)
 			post.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		PassWordEditParse reply = new PassWordEditParse();
 		Tools.requestToParse(app(), null, post, reply, false, null);
 		return reply;
 	}
 
-	/** A new account (password 123456) with one address in each region given: its id and name. */
+	/** A new account (password 123456) with one address in each region given: its id, name and last address id. */
 	static String[] user(String[]... regions) {
 		String name = "n" + System.nanoTime() % 1000000000;
 		String id = call("method", "customer.reg", "username", name, "password", "123456", "Email", name + "@a.cn").getUserId();
+		String[] user = { id, name, "" };
 		for (String[] r : regions)
-			call("method", "customer.addaddress", "userid", id, "FullName", "张三", "Province", r[0], "City", r[1], "Area",
-					r[2], "Addressetail", "天河路1号", "Post", "510000", "Mobile", "13800000000", "Email", "", "Phone", "");
-		return new String[] { id, name };
+			user[2] = call(new AddAddressParse(), "method", "customer.addaddress", "userid", id, "FullName", "张三", "Province",
+					r[0], "City", r[1], "Area", r[2], "Addressetail", "天河路1号", "Post", "510000", "Mobile", "13800000000",
+					"Email", "", "Phone", "").addressid;
+		return user;
 	}
 
 	/** The next screen the app starts, once it has. */
