@@ -1,5 +1,7 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.open;
+import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,10 +65,6 @@ public class AddressJobsTest {
 
 	private ArrayList<AddressBean> book() {
 		return post(new AddressListParse(), "method", "customer.getaddresslist", "userid", userId).addressList;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The list as the account page opens it (indexNum only) or as DealCentre does. */
@@ -261,11 +258,4 @@ public class AddressJobsTest {
 		wheel.onTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 50, y - dy, 0));
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

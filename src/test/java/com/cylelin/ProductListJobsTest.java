@@ -1,20 +1,19 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.open;
+import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylelin.bean.ItemGroup;
 import com.cylelin.bean.Product;
@@ -27,7 +26,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,10 +37,6 @@ public class ProductListJobsTest {
 	public void start() throws Exception {
 		stubs.StubServer.start();
 		CXShare.getInstance(RuntimeEnvironment.getApplication()).saveCity("101101", "北京市");
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static ProductListActivity category(String cateid, String title) {
@@ -58,14 +52,6 @@ public class ProductListJobsTest {
 			if (a.getItem(i) instanceof Product)
 				l.add(((Product) a.getItem(i)).getName());
 		return l;
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void click(AdapterView<?> list, int position) {

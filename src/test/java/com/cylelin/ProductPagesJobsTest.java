@@ -1,5 +1,7 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.open;
+import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import com.cylelin.tools.CXShare;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,20 +36,12 @@ public class ProductPagesJobsTest {
 		CXShare.getInstance(RuntimeEnvironment.getApplication()).saveCity("101101", "北京市");
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The intent the product detail of 100101 starts when its button `id` is tapped. */
 	private static Intent fromDetail(int id) {
 		ProductDetailActivity d = open(ProductDetailActivity.class, new Intent().putExtra("itemcode", "100101"));
 		Await.until("the detail", () -> ((TextView) d.findViewById(R.id.productName)).getText().length() > 0);
 		d.findViewById(id).performClick();
 		return shadowOf(d).getNextStartedActivity();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static int count(AbsListView l) {
