@@ -263,8 +263,6 @@ public class ProductDetailActivity extends BaseActivity {
 				stockValue.setText(stockParse.instock);
 				break;
 			case FAVORITE:
-				alertDialog(false);
-				break;
 			case FAILURE:
 				alertDialog(false);
 				break;
