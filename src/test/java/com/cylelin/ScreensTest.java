@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -84,8 +85,17 @@ public class ScreensTest {
 	@Test
 	public void moreOpensItsPagesAndDialsTheServicePhone() {
 		MoreActivity more = open(MoreActivity.class, new Intent());
-		more.findViewById(R.id.quality).performClick();
-		assertEquals(MoreQualityActivity.class.getName(), next().getComponent().getClassName());
+		int[] rows = { R.id.about, R.id.quality, R.id.examineGoods, R.id.visit };
+		Class<?>[] pages = { AboutActivity.class, MoreQualityActivity.class, MoreExamineGoodsActivity.class,
+				MoreVisitActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			more.findViewById(rows[i]).performClick();
+			Intent page = next();
+			assertEquals(pages[i].getName(), page.getComponent().getClassName());
+			Activity shown = open(pages[i].asSubclass(Activity.class), page);
+			shown.findViewById(R.id.back).performClick();
+			assertTrue(shown.isFinishing());
+		}
 		more.findViewById(R.id.servicesPhone).performClick();
 		Intent dial = next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
