@@ -49,7 +49,7 @@ public class ApiStub {
 	/** stubs/data/catalog.json */
 	public static JSONObject data;
 	/** device ids sent by customer.active */
-	static final Set<String> devices = ConcurrentHashMap.newKeySet();
+	public static final Set<String> devices = ConcurrentHashMap.newKeySet();
 
 	static void register(HttpServer server) throws IOException {
 		try {

@@ -41,7 +41,7 @@ public class OrderStub {
 	record Order(String user, long time, int points, JSONObject row, JSONObject detail) {
 	}
 
-	static final Map<String, JSONObject> coupons = new HashMap<>();
+	public static final Map<String, JSONObject> coupons = new HashMap<>();
 	/** coupon code → who bound it; used codes */
 	static final Map<String, Bound> bound = new LinkedHashMap<>();
 	static final List<String> used = new ArrayList<>();

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.ApiStub;
 import stubs.StubServer;
 import stubs.YekStub;
 
@@ -71,12 +72,13 @@ public class FrameJobsTest {
 	}
 
 	@Test
-	public void theServiceActivatesTheDeviceAndLoadsQueuedImages() {
+	public void theServiceActivatesTheDeviceAndLoadsQueuedImages() throws Exception {
 		// the host has no device id of its own
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		ServiceController<yNetDownLoad> service = service();
 		Await.until("the activation", () -> app.getSharedPreferences("coo8", 0).getBoolean("active", false));
+		assertEquals("[a1b2c3d4]", ApiStub.devices.toString());
 		ImageView brand = index.findViewById(R.id.bland_imageview_11);
 		Await.until("the brand's picture", () -> ((BitmapDrawable) brand.getDrawable()).getBitmap().getWidth() == 120);
 		File[] cached = app.getCacheDir().listFiles((d, name) -> name.endsWith(".vn"));
@@ -88,6 +90,12 @@ public class FrameJobsTest {
 		Await.until("the failure", () -> yImageCache.ErrorUrlList.containsKey(url));
 		assertEquals(R.drawable.pic100, shadowOf(broken.getDrawable()).getCreatedFromResId());
 		service.destroy();
+
+		// once per install: the next start sends no activation
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "e5f6a7b8");
+		Robolectric.buildService(yNetDownLoad.class).create().destroy();
+		Thread.sleep(500);
+		assertEquals("[a1b2c3d4]", ApiStub.devices.toString());
 	}
 
 	@Test

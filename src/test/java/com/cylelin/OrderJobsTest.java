@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.OrderStub;
+
 /** The account's lists: OrderListActivity and OrderDetailActivity, AccountDiscountActivity and ActivateDiscountActivity, FavoriteActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -115,6 +117,11 @@ public class OrderJobsTest {
 		assertEquals("YH120501001", text(coupons, R.id.mark_textview));
 		coupons.findViewById(R.id.notusedClick).performClick();
 		Await.until("no unused coupon", () -> coupons.findViewById(R.id.nothing_textview).getVisibility() == View.VISIBLE);
+		call("method", "sale.activepromotionscode", "userid", user, "promotioncode", "YH120501002", "Promotionpassword", "378201");
+		OrderStub.coupons.get("YH120501002").put("to", "2012-12-31");
+		coupons.findViewById(R.id.pastClick).performClick();
+		Await.until("the expired coupon", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals("YH120501002", text(coupons, R.id.mark_textview));
 	}
 
 	@Test

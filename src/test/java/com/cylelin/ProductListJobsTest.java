@@ -154,20 +154,21 @@ public class ProductListJobsTest {
 	}
 
 	/** The filter screen as the phone list's filter button opens it. */
-	private static FilterActivity filter() {
-		ProductListActivity p = category("1001", "手机");
+	/** The filter of a category's list, once its `groups` condition groups are shown. */
+	private static FilterActivity filter(String cateid, String name, int groups) {
+		ProductListActivity p = category(cateid, name);
 		p.findViewById(R.id.choosebutton).performClick();
 		Intent i = shadowOf(p).getNextStartedActivity();
 		assertEquals(FilterActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("手机", i.getStringExtra("catename"));
+		assertEquals(name, i.getStringExtra("catename"));
 		FilterActivity f = open(FilterActivity.class, i);
-		Await.until("the conditions", () -> ((ViewGroup) f.findViewById(R.id.chooseLayout)).getChildCount() == 4);
+		Await.until("the conditions", () -> ((ViewGroup) f.findViewById(R.id.chooseLayout)).getChildCount() == groups);
 		return f;
 	}
 
 	@Test
 	public void filterSendsTheChosenBrandAndPropertiesToANewList() {
-		FilterActivity f = filter();
+		FilterActivity f = filter("1001", "手机", 4);
 		ViewGroup rows = f.findViewById(R.id.chooseLayout);
 		pick(f, "屏幕尺寸", "4.0英寸以下");
 		f.findViewById(R.id.reset).performClick();
@@ -183,11 +184,13 @@ public class ProductListJobsTest {
 		Await.until("the filtered list", () -> names(p.findViewById(R.id.oneList)).size() == 1);
 		assertEquals("[灿星 S2 Pro 智能手机 16GB]", names(p.findViewById(R.id.oneList)).toString());
 
-		FilterActivity none = filter();
+		FilterActivity none = filter("1000", "手机数码", 2);
+		pick(none, "分类", "数码相机");
 		pick(none, "品牌", "百川");
-		pick(none, "网络制式", "WCDMA");
 		none.findViewById(R.id.ok).performClick();
-		open(ProductListActivity.class, shadowOf(none).getNextStartedActivity());
+		back = shadowOf(none).getNextStartedActivity();
+		assertEquals("1002", back.getStringExtra("cateid"));
+		open(ProductListActivity.class, back);
 		Await.until("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("当前没有符合条件的商品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}

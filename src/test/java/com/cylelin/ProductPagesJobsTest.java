@@ -137,10 +137,15 @@ public class ProductPagesJobsTest {
 		shadowOf(q).receiveResult(add, Activity.RESULT_CANCELED, null);
 		assertTrue(q.isFinishing());
 
+		for (int i = 1; i <= 7; i++)
+			Jobs.call("method", "products.addproductconsultation", "Itemcode", "100101", "question", "第" + i + "问", "userid", "10001");
 		QuestenListActivity again = open(QuestenListActivity.class, questions);
 		ListView list2 = again.findViewById(R.id.questionLV);
-		Await.until("the questions", () -> count(list2) == 4);
-		assertEquals("zhangsan 有没有粉色的？", text(list2.getChildAt(0), R.id.userNameValue) + " " + text(list2.getChildAt(0), R.id.askValue));
+		Await.until("page 1", () -> count(list2) == 10);
+		View asked = list2.getAdapter().getView(7, null, list2);
+		assertEquals("zhangsan 有没有粉色的？", text(asked, R.id.userNameValue) + " " + text(asked, R.id.askValue));
+		list2.setSelection(10);
+		Await.until("page 2", () -> count(list2) == 11);
 	}
 
 	@Test
