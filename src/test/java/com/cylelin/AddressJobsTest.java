@@ -1,7 +1,11 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.call;
+import static com.cylelin.Jobs.dialogText;
 import static com.cylelin.Jobs.open;
+import static com.cylelin.Jobs.press;
 import static com.cylelin.Jobs.text;
+import static com.cylelin.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,21 +18,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylelin.bean.AddressBean;
 import com.cylelin.json.AddAddressParse;
 import com.cylelin.json.AddressDeleteParse;
 import com.cylelin.json.AddressListParse;
-import com.cylelin.json.BaseParse;
 import com.cylelin.json.RegisterParse;
 import com.cylelin.others.WheelView;
 import com.cylelin.tools.CXShare;
-import com.cylelin.tools.Tools;
 
 import java.util.ArrayList;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,21 +50,13 @@ public class AddressJobsTest {
 	@Before
 	public void signIn() throws Exception {
 		stubs.StubServer.start();
-		userId = post(new RegisterParse(), "method", "customer.reg", "username", "addr" + ++users, "password", "123456")
+		userId = call(new RegisterParse(), "method", "customer.reg", "username", "addr" + ++users, "password", "123456")
 				.getUserId();
 		CXShare.getInstance(RuntimeEnvironment.getApplication()).saveLogin(userId, "addr" + users);
 	}
 
-	private static <P extends BaseParse> P post(P parse, String... kv) {
-		ArrayList<BasicNameValuePair> post = Tools.getPostData(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < kv.length; i += 2)
-			post.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		assertEquals(1, Tools.requestToParse(RuntimeEnvironment.getApplication(), null, post, parse, false, null));
-		return parse;
-	}
-
 	private ArrayList<AddressBean> book() {
-		return post(new AddressListParse(), "method", "customer.getaddresslist", "userid", userId).addressList;
+		return call(new AddressListParse(), "method", "customer.getaddresslist", "userid", userId).addressList;
 	}
 
 	/** The list as the account page opens it (indexNum only) or as DealCentre does. */
@@ -79,21 +71,6 @@ public class AddressJobsTest {
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		edit = shadowOf(list).getNextStartedActivity();
 		return open(AddressEditActivity.class, edit);
-	}
-
-	private static String dialogText() {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
-	}
-
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -198,7 +175,7 @@ public class AddressJobsTest {
 		openList(new Intent().putExtra("indexNum", 4), 1);
 		AddressEditActivity form = editFirst();
 		Await.until("the wheels", () -> text(form, R.id.addressedit).length() > 0);
-		post(new AddressDeleteParse(), "method", "customer.deladdress", "userid", userId, "ID", id);
+		call(new AddressDeleteParse(), "method", "customer.deladdress", "userid", userId, "ID", id);
 		form.findViewById(R.id.save).performClick();
 		form.findViewById(R.id.save).performClick();
 		Await.until("the refusal", () -> "地址不存在".equals(dialogText()));
@@ -245,7 +222,7 @@ public class AddressJobsTest {
 
 	/** An address of the user in 上海市 浦东新区, through the API the form uses; its id. */
 	private String seed(String name) {
-		return post(new AddAddressParse(), "method", "customer.addaddress", "userid", userId, "FullName", name,
+		return call(new AddAddressParse(), "method", "customer.addaddress", "userid", userId, "FullName", name,
 				"Province", "103101", "City", "103101", "Area", "103101111", "Addressetail", "世纪大道100号某某大厦",
 				"Mobile", "13812345678", "Email", "zhang@example.com", "Post", "200120").addressid;
 	}

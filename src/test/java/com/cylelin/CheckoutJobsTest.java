@@ -1,10 +1,11 @@
 package com.cylelin;
 
-import static com.cylelin.Jobs.lastAlert;
 import static com.cylelin.Jobs.back;
+import static com.cylelin.Jobs.lastAlert;
 import static com.cylelin.Jobs.open;
 import static com.cylelin.Jobs.started;
 import static com.cylelin.Jobs.text;
+import static com.cylelin.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylelin.tools.CXShare;
 
@@ -48,10 +48,6 @@ public class CheckoutJobsTest {
 	private Intent tap(int id) {
 		deal.findViewById(id).performClick();
 		return started();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	private static void choose(int row) {

@@ -1,10 +1,10 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,12 +54,6 @@ public class CityJobsTest {
 
 	private static CityActivity open() {
 		return Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
-	}
-
-	private static String dialogText() {
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
 	private static String located(CityActivity city) {

@@ -1,5 +1,6 @@
 package com.cylelin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cylelin.json.AddAddressParse;
@@ -46,7 +48,7 @@ final class Jobs {
 		ArrayList<BasicNameValuePair> post = Tools.getPostData(app());
 		for (int i = 0; i < kv.length; i += 2)
 			post.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		Tools.requestToParse(app(), null, post, reply, false, null);
+		assertEquals(1, Tools.requestToParse(app(), null, post, reply, false, null));
 		return reply;
 	}
 
@@ -72,6 +74,23 @@ final class Jobs {
 	static void back(Activity from, Activity to, Intent request) {
 		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the alert on screen, left open; null when none shows. */
+	static String dialogText() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Presses a button of the alert on screen. */
+	static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	/** The message of the alert the app showed last, which the user then closes; "" before any. */

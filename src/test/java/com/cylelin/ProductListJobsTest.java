@@ -1,5 +1,6 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.click;
 import static com.cylelin.Jobs.open;
 import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -52,10 +52,6 @@ public class ProductListJobsTest {
 			if (a.getItem(i) instanceof Product)
 				l.add(((Product) a.getItem(i)).getName());
 		return l;
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.click;
 import static com.cylelin.Jobs.open;
+import static com.cylelin.Jobs.press;
 import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,15 +55,6 @@ public class ProductPagesJobsTest {
 		Await.until("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.click;
 import static com.cylelin.Jobs.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ public class ScreensTest {
 	private static Intent next() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	@Test
