@@ -78,6 +78,9 @@ public class AddressListActivity extends BaseActivity {
 						waitDialog.dismiss();
 					}
 				} else if (msg.what == NOADDRESS) {// 没有地址
+					if (addressListAdapter != null) {
+						addressListAdapter.notifyDataSetChanged();
+					}
 					alertDialog(false);
 					if (waitDialog != null) {
 						waitDialog.dismiss();

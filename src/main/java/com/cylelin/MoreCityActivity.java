@@ -147,7 +147,7 @@ public class MoreCityActivity extends BaseActivity {
 				// band 4 (60 / 13.807693 = 4.35).
 				int index = (int) (y / (13.807693f * dm.density));
 				// There are 26 bands but only 22 headers, so some bands share a header (7 and 8,
-				// 13 and 14, 18 and 19, 20 and 21). Indexes outside 0 to 25, such as touches above
+				// 13 and 14, 19, 20 and 21). Indexes outside 0 to 25, such as touches above
 				// or below the strip, do nothing.
 				switch (index) {
 				case 0:
@@ -208,7 +208,7 @@ public class MoreCityActivity extends BaseActivity {
 					moreCityListView.setSelection(titleSet.get(16));
 					break;
 				case 19:
-					moreCityListView.setSelection(titleSet.get(16));
+					moreCityListView.setSelection(titleSet.get(17));
 					break;
 				case 20:
 					moreCityListView.setSelection(titleSet.get(17));

@@ -167,6 +167,7 @@ public class AddressJobsTest {
 
 		shadowOf(list).receiveResult(edit, 444444, null);
 		Await.until("the emptied list", () -> "您还没有添加收货地址".equals(dialogText()));
+		assertEquals(0, rows.getChildCount());
 	}
 
 	@Test

@@ -64,7 +64,11 @@ public class CartJobsTest {
 				text(cart, R.id.original_value), text(cart, R.id.backmoney_value), text(cart, R.id.total_value),
 				text(cart, R.id.shopcar_num)));
 		row(0).findViewById(R.id.gift_click).performClick();
-		assertEquals("900001", started().getStringExtra("itemcode"));
+		Intent gift = started();
+		assertEquals("900001", gift.getStringExtra("itemcode"));
+		ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, gift).setup().get();
+		Await.until("the gift's page", () -> !text(page, R.id.productName).isEmpty());
+		assertEquals("￥0.00", text(page, R.id.price1));
 	}
 
 	@Test

@@ -94,5 +94,8 @@ public class MoreCityJobsTest {
 		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, band * 23.5f, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("X", row(0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, band * 19.5f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("T", row(0));
 	}
 }

@@ -85,8 +85,8 @@ public class ProductPagesJobsTest {
 		ListView list = c.findViewById(R.id.commentLV);
 		Await.until("page 1", () -> count(list) == 10);
 		View row = list.getAdapter().getView(3, null, list);
-		assertEquals("老王 2012-04-23 拍照效果出乎意料，夜景也还行。",
-				text(row, R.id.userNameValue) + " " + text(row, R.id.timeValue) + " " + text(row, R.id.contentValue));
+		assertEquals("老王 2012-04-23 拍照不错 拍照效果出乎意料，夜景也还行。", text(row, R.id.userNameValue) + " "
+				+ text(row, R.id.timeValue) + " " + text(row, R.id.title) + " " + text(row, R.id.contentValue));
 		ViewGroup stars = row.findViewById(R.id.starValue);
 		assertEquals(5, stars.getChildCount());
 		assertEquals(R.drawable.half_star, shadowOf(((ImageView) stars.getChildAt(4)).getDrawable()).getCreatedFromResId());

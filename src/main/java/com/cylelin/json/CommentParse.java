@@ -40,8 +40,7 @@ public class CommentParse extends BaseParse {
 				comment.setDate( commentNode.GetValue("date") ) ;
 				comment.setName( commentNode.GetValue("name") ) ;
 				comment.setStar( commentNode.GetDouble("star") ) ;
-				// Title and content are both filled from the "content" key.
-				comment.setTitle( commentNode.GetValue( "content" ) ) ;
+				comment.setTitle( commentNode.GetValue( "title" ) ) ;
 				comments.add( comment ) ;
 			}
 		}

@@ -76,9 +76,7 @@ public class ProductDetailParse extends BaseParse {
 			skuPropertyList = new ArrayList<SkuProperty>();
 			giftList = new ArrayList<Gift>();
 			propertyDetail = new PropertyDetail();
-			// With "###.00" a price of 5 is shown as "5.00", 1234.5 as "1234.50" and 0.5 as ".50",
-			// because no integer digit is forced.
-			DecimalFormat df = new DecimalFormat("###.00");
+			DecimalFormat df = new DecimalFormat("#0.00");
 			productDetail.setCateid(subNode.GetValue("cateid"));
 			productDetail.setName(subNode.GetValue("name"));
 
