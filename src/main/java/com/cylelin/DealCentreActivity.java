@@ -153,7 +153,7 @@ public class DealCentreActivity extends BaseActivity{
 		myOrder.setCounty(address.getArea());
 		myOrder.setFullname(address.getFullname());
 		myOrder.setOrdermessage("订单提交成功");
-		myOrder.setUsername(CXShare.getInstance(this).getCityName());
+		myOrder.setUsername(CXShare.getInstance(this).getUserName());
 		for(int i = 0 ; i < productDealCentreList.size() ; i ++){
 			DefaultOrderItem myOrderItem = new DefaultOrderItem();
 			myOrderItem.setCode(productDealCentreList.get(i).getProductCode());
@@ -241,6 +241,10 @@ public class DealCentreActivity extends BaseActivity{
 			} else if (msg.what == ADDRESSSUCCEED) {
 				addressshow.setText(address.getProvince()+address.getCity()+address.getArea()+address.getLocal());
 				sendshow.setText("");
+				// The new address is priced without a coupon, so the coupon and its discount go.
+				coupon =  "";
+				couponshow.setText(coupon);
+				discountView.setText("￥0.00");
 				// Without a product list only the address line is updated, and the totals keep
 				// their earlier values.
 				if(productDealCentreList == null){
@@ -282,13 +286,13 @@ public class DealCentreActivity extends BaseActivity{
 		}
 		diliver = preSubmitbean.getDeliver();
 		// Set only after a pickup point is chosen. That reload shows the pickup point, drops any
-		// delivery time so only one delivery mode is sent, and clears the flag so later reloads
-		// fall back to the defaults.
+		// delivery time so only one delivery mode is sent, and clears the flag. Later reloads keep
+		// the shown choice; the defaults fill only an empty one.
 		if(selectSendStyle){
 			sendshow.setText(fetch.getName());
 			deliverTime = null;
 			selectSendStyle = false;
-		}else if(address.getAddressid() != null && !"".equals(address.getAddressid())){
+		}else if("".equals(sendshow.getText().toString()) && address.getAddressid() != null && !"".equals(address.getAddressid())){
 			if(diliver.getDefaultDilivertime() != null){
 				deliverTime = diliver.getDefaultDilivertime();
 				sendshow.setText(deliverTime.getName());
@@ -496,11 +500,6 @@ public class DealCentreActivity extends BaseActivity{
 			   }else {
 				   extras.putBoolean("isShow", true);
 			   }
-			   
-			   // Changing the address clears the coupon, because the new address triggers a fresh
-			   // validation of prices.
-			   coupon =  "";
-			   couponshow.setText(coupon);
 			   intent.putExtras(extras);
 			   intent.setClass(DealCentreActivity.this, AddressListActivity.class);
 			   startActivityForResult(intent, 111111);
@@ -610,12 +609,14 @@ public class DealCentreActivity extends BaseActivity{
 			downloadSendStyle();
 		}
 		if(requestCode == 111112 && resultCode == 222222){//配送时间
-			// Choosing a delivery time clears the pickup point. The price is not reloaded for this
-			// choice.
+			// Choosing a delivery time clears the pickup point, which can change the freight, so
+			// the order is reloaded.
 			deliverTime = ((DeliverTime)data.getSerializableExtra("deliverTime")); 
 			lastdelivernum = data.getIntExtra("lastdelivernum", -1);
 			fetch = null;
 			sendshow.setText(deliverTime.getName());
+			dialog();
+			download();
 		}
 		if(requestCode == 111112 && resultCode == 222223){//自提点
 			fetch = ((Fetch)data.getSerializableExtra("fetch")); 

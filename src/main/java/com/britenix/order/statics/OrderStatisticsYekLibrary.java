@@ -179,13 +179,11 @@ public class OrderStatisticsYekLibrary {
 				// reopening it.
 				getDataFromDb(orderDbHelper,context);
 				
-				// This value is read before sendClientData can refresh it. If the ID was empty,
-				// this order is still posted with the empty ID; only later calls pick up the new
-				// one.
 				String sessionid = userPreference.getString("sessionId", "");// 获取sessionID
 				// 每次操作获取sessionId 判断会话ID是否存在，不存在再次请求
 				if (sessionid == null || "".endsWith(sessionid)) {
 					sendClientData(context);
+					sessionid = userPreference.getString("sessionId", "");
 				}
 				// orderTime is an instance field shared by all threads, so two orders sent at once
 				// can overwrite each other's time.
@@ -328,6 +326,7 @@ public class OrderStatisticsYekLibrary {
 				// 每次操作获取sessionId 判断会话ID是否存在，不存在再次请求
 				if (sessionid == null || "".endsWith(sessionid)) {
 					sendClientData(context);
+					sessionid = userPreference.getString("sessionId", "");
 				}
 				ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 				String sentInfoUrl = clientBean.getOrderUrl();
