@@ -123,17 +123,24 @@ public class FrameJobsTest {
 	}
 
 	@Test
-	public void goingHomeClosesThePagesAboveIt() {
+	public void aTabKeepsTheHomePageAndTheScreenItBringsForwardAndClosesTheRest() {
 		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
 		home.get().findViewById(R.id.more).performClick();
 		home.pause().stop();
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next()).setup().get();
-		more.findViewById(R.id.index).performClick();
+		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class, next()).setup();
+		more.get().findViewById(R.id.about).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next()).setup().get();
+		about.findViewById(R.id.more).performClick();
+		more.newIntent(next());
+		assertTrue(about.isFinishing());
+		assertFalse(more.get().isFinishing() || home.get().isFinishing());
+
+		more.get().findViewById(R.id.index).performClick();
 		Intent back = next();
 		assertEquals(IndexActivity.class.getName(), back.getComponent().getClassName());
-		assertTrue(more.isFinishing());
-		assertFalse(home.get().isFinishing());
 		home.newIntent(back).restart().start().resume();
+		assertTrue(more.get().isFinishing());
+		assertFalse(home.get().isFinishing());
 		assertEquals(View.VISIBLE, home.get().findViewById(R.id.indexbg).getVisibility());
 		assertEquals(View.GONE, home.get().findViewById(R.id.morebg).getVisibility());
 	}

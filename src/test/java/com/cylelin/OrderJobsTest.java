@@ -6,7 +6,9 @@ import static com.cylelin.Jobs.open;
 import static com.cylelin.Jobs.started;
 import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -54,6 +56,18 @@ public class OrderJobsTest {
 	private static void scrollToTheEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void backOnTheOrderListShowsTheAccountPage() {
+		ActivityController<AcountInfoActivity> account = Robolectric.buildActivity(AcountInfoActivity.class, new Intent()).setup();
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup().get();
+		orders.findViewById(R.id.back_button).performClick();
+		Intent back = started();
+		assertEquals(AcountInfoActivity.class.getName(), back.getComponent().getClassName());
+		account.newIntent(back);
+		assertTrue(orders.isFinishing());
+		assertFalse(account.get().isFinishing());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 public class MyActivityManager {
 	private static MyActivityManager instance;
 	private final ArrayList<Activity> activities = new ArrayList<Activity>();
+	/** removeAllActivityExceptOne 记下的最早页面，等带到前台的页面到来 */
+	private Activity kept;
 
 	public static synchronized MyActivityManager getActivityManage() {
 		if (instance == null) {
@@ -21,6 +23,14 @@ public class MyActivityManager {
 	public synchronized void addActivity(Activity activity) {
 		purge();
 		activities.add(activity);
+		if (kept != null) {
+			for (int i = activities.size() - 1; i >= 0; i--) {
+				if (activities.get(i) != kept && activities.get(i) != activity) {
+					activities.remove(i).finish();
+				}
+			}
+			kept = null;
+		}
 	}
 
 	/** 去掉已结束的页面 */
@@ -58,11 +68,14 @@ public class MyActivityManager {
 		activities.clear();
 	}
 
-	/** 只留下最早打开且未结束的页面 */
+	/**
+	 * 只留下最早打开且未结束的页面，和调用者随后带到前台（REORDER_TO_FRONT）的页面：
+	 * 那个页面经 onCreate 或 onNewIntent 登记时，其余页面才关闭
+	 */
 	public synchronized void removeAllActivityExceptOne() {
 		purge();
-		while (activities.size() > 1) {
-			removeActivity();
+		if (activities.size() > 0) {
+			kept = activities.get(0);
 		}
 	}
 }
