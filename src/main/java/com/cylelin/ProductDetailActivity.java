@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,7 +44,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private ProductDetailParse detailParse;
 	private StockParse stockParse;
 	private FavoriteParse favoriteParse;
-	private TextView productName, promotionword, price, itemCode, score, points, stockTitle, stockValue;
+	private TextView productName, promotionword, price, itemCode, score, points, stockTitle, stockValue, salesPromotion;
 	private LinearLayout sku, giftRL;
 	private Gallery showImage;
 	private Spinner numValue;
@@ -74,6 +75,7 @@ public class ProductDetailActivity extends BaseActivity {
 		stockValue = (TextView) findViewById(R.id.stockValue);
 		sku = (LinearLayout) findViewById(R.id.sku);
 		giftRL = (LinearLayout) findViewById(R.id.giftRL);
+		salesPromotion = (TextView) findViewById(R.id.salesPromotion);
 		showImage = (Gallery) findViewById(R.id.showImage);
 		numValue = (Spinner) findViewById(R.id.numValue);
 		numValue.setAdapter(ArrayAdapter.createFromResource(this, R.array.num,
@@ -282,6 +284,8 @@ public class ProductDetailActivity extends BaseActivity {
 		itemCode.setText("商品编号：" + detail.getItemcode());
 		score.setText("评分：" + detail.getScore());
 		points.setText("积分：" + detail.getPoint());
+		salesPromotion.setText(detail.getPromotion());
+		salesPromotion.setVisibility(TextUtils.isEmpty(detail.getPromotion()) ? View.GONE : View.VISIBLE);
 		imageAdapter = new BaseAdapter() {
 			public int getCount() {
 				return productDetail.getSmallUrlList().size();

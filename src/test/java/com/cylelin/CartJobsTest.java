@@ -69,6 +69,7 @@ public class CartJobsTest {
 		ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, gift).setup().get();
 		Await.until("the gift's page", () -> !text(page, R.id.productName).isEmpty());
 		assertEquals("￥0.00", text(page, R.id.price1));
+		assertEquals(View.GONE, page.findViewById(R.id.salesPromotion).getVisibility());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -108,6 +109,9 @@ public class ScreensTest {
 		Await.until("the stock", () -> stock.getText().length() > 0);
 		assertEquals("北辰 X3 智能手机 黑色 WCDMA", ((TextView) detail.findViewById(R.id.productName)).getText().toString());
 		assertEquals("北京市库存：有货", ((TextView) detail.findViewById(R.id.stockTitle)).getText() + stock.getText().toString());
+		TextView promotion = detail.findViewById(R.id.salesPromotion);
+		assertEquals("购买即赠手机屏幕高清贴膜；每件返现50元", promotion.getText().toString());
+		assertEquals(View.VISIBLE, promotion.getVisibility());
 
 		detail.findViewById(R.id.addShoppingCartBtn).performClick();
 		assertEquals(1, share.getShopCarSize());

@@ -69,7 +69,7 @@ public class WelcomeJobsTest {
 		WelcomeActivity first = welcome();
 		assertEquals(CityActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(first.isFinishing());
-		assertTrue(app.getSharedPreferences("clearBuffFlag", 0).contains("sourceid"));
+		assertEquals("1000", app.getSharedPreferences("clearBuffFlag", 0).getString("sourceid", null));
 		CXShare.getInstance(app).saveCity("101101", "北京市");
 		welcome();
 		assertEquals(IndexActivity.class.getName(), next().getComponent().getClassName());
