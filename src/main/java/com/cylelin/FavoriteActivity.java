@@ -421,8 +421,9 @@ public class FavoriteActivity extends BaseActivity {
 					postData.add(new BasicNameValuePair("pageSize", "10"));
 					postData.add(new BasicNameValuePair("pageIndex", Integer
 							.toString(pageIndex + 1)));// 请求页码 加1
-					// favoriteParse is replaced on every request. The scroll listener and init()
-					// read pageCount and currentPage from the latest response.
+					// favoriteParse is replaced on every page request; a delete has its own parser.
+					// The scroll listener and init() read pageCount and currentPage from the latest
+					// page.
 					favoriteParse = new FavoriteParse();
 					int responseValue = Tools.requestToParse(context, url,
 							postData, favoriteParse, false, null); // 往服务器请求数据
@@ -475,12 +476,12 @@ public class FavoriteActivity extends BaseActivity {
 					postData1.add(new BasicNameValuePair("userid", userId));
 					postData1.add(new BasicNameValuePair("productcode", fav
 							.getItemcode()));
-					favoriteParse = new FavoriteParse();
+					FavoriteParse deleteParse = new FavoriteParse();
 					int responseValue = Tools.requestToParse(context, url,
-							postData1, favoriteParse, false, null); // 往服务器请求数据
-					errorContent = favoriteParse.getDescription();// 得到错误描述
+							postData1, deleteParse, false, null); // 往服务器请求数据
+					errorContent = deleteParse.getDescription();// 得到错误描述
 					if (responseValue == 1) {
-						if (favoriteParse.getStatusCode() == 200) {
+						if (deleteParse.getStatusCode() == 200) {
 							// The item is removed by object, not by index, so it does not matter
 							// if earlier rows shifted while the request was running.
 							favorites.remove(fav);

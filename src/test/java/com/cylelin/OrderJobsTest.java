@@ -148,10 +148,6 @@ public class OrderJobsTest {
 		ListView list = favourites.findViewById(R.id.favoriteLV);
 		Await.until("the favourites", () -> list.getChildCount() > 0);
 		assertEquals("知音 E1 入耳式耳机 线控带麦 ￥69.00", text(favourites, R.id.name_value) + " " + text(favourites, R.id.price_value));
-		scrollToTheEnd(list);
-		Await.until("the second page", () -> list.getCount() == 12);
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("100302", started().getStringExtra("itemcode"));
 
@@ -161,9 +157,11 @@ public class OrderJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(0).findViewById(R.id.delone_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Await.until("the favourite deleted", () -> list.getCount() == 11);
+		Await.until("the favourite deleted", () -> list.getCount() - list.getFooterViewsCount() == 9);
 		assertNotEquals("知音 E1 入耳式耳机 线控带麦", text(favourites, R.id.name_value));
-		assertEquals("收藏夹中没有该商品", call("method", "customer.delfav", "userid", user, "productcode", "100302").getDescription());
+		// the second page, of the 11 left, still comes on scrolling
+		scrollToTheEnd(list);
+		Await.until("the second page", () -> list.getCount() - list.getFooterViewsCount() == 10);
 	}
 
 	@Test
