@@ -116,7 +116,7 @@ public class AccountStub {
 			return fail(400, "该手机号尚未注册", null);
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(mobile, System.currentTimeMillis());
-		return ok(obj("checkcode ", code, "checkcode", code), "校验码已发送");
+		return ok(obj("checkcode ", code), "校验码已发送");
 	}
 
 	/** Whether a check code went to this mobile in the last 10 minutes; it is used up. */

@@ -334,8 +334,8 @@ public class CatalogStub {
 		return ok(obj("current", obj("cateid", x.optString("cate"), "name", x.getString("name"), "price", price,
 				"instock", stockText(stock(x, p.getOrDefault("cityid", "0"))), "promotionword", x.getString("word"),
 				"itemcode", code(x), "point", String.valueOf((int) price), "score", score(x),
-				"itemtype", String.valueOf(x.optInt("type", 1)), "promotion", promotion(x), "goodsurl", "",
-				"versionurl", "", "small_img_urls", small, "large_img_urls", large, "gift", gifts, "sku", sku(x),
+				"itemtype", String.valueOf(x.optInt("type", 1)), "promotion", promotion(x),
+				"small_img_urls", small, "large_img_urls", large, "gift", gifts, "sku", sku(x),
 				"property_detail", obj("productinfos", x.getString("info"), "repairs", data.getString("repairs"),
 						"parameters", params))), "");
 	}

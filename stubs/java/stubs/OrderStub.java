@@ -311,8 +311,7 @@ public class OrderStub {
 						+ aj.getString("city") + aj.getString("area"), "AddressDetail", aj.getString("addressdetail"),
 						"Mobile", aj.getString("mobile"), "Email", aj.getString("email"), "Post", aj.getString("post")),
 				"OrderInvoices", obj("InvoiceTypeId", invoice == null ? "1" : invoice.optString("type", "1"),
-						"InvoiceHeadTypeId", "2", "InvoiceHead", invoice == null ? "" : invoice.optString("title"),
-						"InvoiceConentId", "1"),
+						"InvoiceHead", invoice == null ? "" : invoice.optString("title")),
 				"remarks", obj("remark", remark), "showproductlist", obj("showproduct", shown));
 		orders.put(id, new Order(u.id, System.currentTimeMillis(), points, obj("orderid", id, "consignee",
 				aj.getString("fullname"), "time", now, "totalprice", detail.getDouble("amount"), "status", "0", "name", names), detail));

@@ -19,9 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class YekStub {
@@ -41,16 +39,10 @@ public class YekStub {
 	}
 
 	public static final List<Record> events = new CopyOnWriteArrayList<>();
-	/** userSign -> the query it was issued for */
-	public static final Map<String, String> users = new ConcurrentHashMap<>();
 
 	static void register(HttpServer server) {
 		server.createContext("/yek/time", ex -> reply(ex, 200, String.valueOf(System.currentTimeMillis() / 1000)));
-		server.createContext("/yek/reg", ex -> {
-			String sign = UUID.randomUUID().toString().replace("-", "");
-			users.put(sign, String.valueOf(ex.getRequestURI().getRawQuery()));
-			reply(ex, 200, sign);
-		});
+		server.createContext("/yek/reg", ex -> reply(ex, 200, UUID.randomUUID().toString().replace("-", "")));
 		server.createContext("/yek/log", YekStub::log);
 	}
 

@@ -143,7 +143,6 @@ public class BrandActivity extends BaseActivity {
 			if (convertView == null)
 				convertView = getLayoutInflater().inflate(R.layout.brand_item, parent, false);
 			ImageView brandImg = (ImageView) convertView.findViewById(R.id.brandImg);
-			brandImg.setContentDescription(brands.get(position).getName());
 			yLogicProcess.getInstanceofLogic().setImageView(BrandActivity.this, brandImg,
 					brands.get(position).getUrl(), R.drawable.pic100);
 			return convertView;

@@ -234,17 +234,13 @@ public class IndexActivity extends BaseActivity implements My3DGallery.My3DDalle
 	private void show(IndexBean bean) {
 		indexBean = bean;
 		ArrayList<String> urls = new ArrayList<String>();
-		ArrayList<String> names = new ArrayList<String>();
 		for (IndexBean.IndexSpecial special : bean.indexSpecials) {
 			urls.add(special.image_url);
-			names.add(special.name);
 		}
 		focusGallery.setBitmaps(urls);
-		focusGallery.setContentDescription(names.toString());
 		yLogicProcess logic = yLogicProcess.getInstanceofLogic();
 		for (int i = 0; i < blandImageViews.length; i++) {
 			if (i < bean.indexBlands.size()) {
-				blandImageViews[i].setContentDescription(bean.indexBlands.get(i).BrandName);
 				logic.setImageView(this, blandImageViews[i], bean.indexBlands.get(i).image_url, R.drawable.pic100);
 			} else {
 				blandImageViews[i].setVisibility(View.INVISIBLE);

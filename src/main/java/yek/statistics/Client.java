@@ -29,9 +29,6 @@ public class Client {
 
 	private static final int TIMEOUT=15*1000;
 
-	/** 发送失败后的等待，Statistics 会立即重试 */
-	private static final long RETRY_DELAY=3*1000;
-
 	private final String appQuery;
 
 	private String userSign;
@@ -73,9 +70,6 @@ public class Client {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		try {
-			Thread.sleep(RETRY_DELAY);
-		} catch (InterruptedException e) {}
 		return false;
 	}
 

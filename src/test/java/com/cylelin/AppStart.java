@@ -73,9 +73,8 @@ public class AppStart {
 	private static void collect(View v, List<String> texts) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
-		if (text != null && text.length() > 0)
-			texts.add(text.toString());
+		if (v instanceof TextView && ((TextView) v).length() > 0)
+			texts.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), texts);

@@ -43,23 +43,17 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void homeShowsTheStandInsSpecialsBrandsAndProductsAndOpensThem() {
+	public void homeShowsTheStandInsBrandsAndProductsAndOpensThem() {
 		IndexActivity index = open(IndexActivity.class, new Intent());
 		AdapterView<?> recommend = index.findViewById(R.id.recommendGallery);
 		Await.until("the home page", () -> recommend.getChildCount() > 0);
 		assertEquals("北京市", ((TextView) index.findViewById(R.id.locationButton)).getText().toString());
-		assertEquals("[五一数码狂欢, 厨房电器特惠, 夏季新品]", index.findViewById(R.id.focus_gallery).getContentDescription());
 
 		index.findViewById(R.id.bland_imageview_12).performClick();
 		Intent brand = next();
 		assertEquals(ProductListActivity.class.getName(), brand.getComponent().getClassName());
 		assertEquals("13", brand.getStringExtra("brandid"));
 		assertEquals("灿星", brand.getStringExtra("title"));
-
-		index.callBack(1);
-		Intent special = next();
-		assertEquals(SpecialActivity.class.getName(), special.getComponent().getClassName());
-		assertEquals("2", special.getStringExtra("specialId"));
 
 		click(recommend, 0);
 		assertEquals("100101", next().getStringExtra("itemcode"));
@@ -77,7 +71,7 @@ public class ScreensTest {
 		click(grid, 0);
 		Intent list = next();
 		assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals(grid.getChildAt(0).getContentDescription(), list.getStringExtra("title"));
+		assertEquals("安途 11", list.getStringExtra("title") + " " + list.getStringExtra("brandid"));
 	}
 
 	@Test

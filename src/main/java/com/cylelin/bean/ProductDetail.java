@@ -41,9 +41,6 @@ public class ProductDetail {
 	private List<SkuProperty> skuPropertyList;
 	/**属性详情*/
 	private PropertyDetail propertyDetail;
-	public String getCateid() {
-		return cateid;
-	}
 	public void setCateid(String cateid) {
 		this.cateid = cateid;
 	}
@@ -58,9 +55,6 @@ public class ProductDetail {
 	}
 	public void setPrice(String price) {
 		this.price = price;
-	}
-	public String getInstock() {
-		return instock;
 	}
 	public void setInstock(String instock) {
 		this.instock = instock;
@@ -89,9 +83,6 @@ public class ProductDetail {
 	public void setScore(double score) {
 		this.score = score;
 	}
-	public String getItemtype() {
-		return itemtype;
-	}
 	public void setItemtype(String itemtype) {
 		this.itemtype = itemtype;
 	}
@@ -119,14 +110,8 @@ public class ProductDetail {
 	public void setPromotion(String promotion) {
 		this.promotion = promotion;
 	}
-	public String getGoodsurl() {
-		return goodsurl;
-	}
 	public void setGoodsurl(String goodsurl) {
 		this.goodsurl = goodsurl;
-	}
-	public String getVersionurl() {
-		return versionurl;
 	}
 	public void setVersionurl(String versionurl) {
 		this.versionurl = versionurl;

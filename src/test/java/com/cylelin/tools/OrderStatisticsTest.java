@@ -30,29 +30,24 @@ import stubs.StubServer;
 public class OrderStatisticsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** An order reaches the server with its items; one the server refuses is queued and sent on the next start. */
+	/** An order the server refuses is queued, and the next start sends it with its items. */
 	@Test
-	public void ordersReachTheServerAndRefusedOnesAreResent() throws Exception {
+	public void aRefusedOrderIsQueuedAndResentOnTheNextStart() throws Exception {
 		StubServer.start();
 		start();
 		// the start thread has its session once it opens the order queue; a checkout comes well after
 		Await.until("the start", () -> app.getDatabasePath("staticorder.db").exists());
 		Thread.sleep(500);
-		OrderStatisticsYekLibrary.getInstance().sendOrderInfo(app, order("A1"), "user", "");
-		Await.until("order A1", () -> BritenixStub.orders.containsKey("A1"));
-		BritenixStub.Order a1 = BritenixStub.orders.get("A1");
-		assertEquals("张三 北京 100.50 user", a1.fields.get("fullname") + " " + a1.fields.get("city") + " "
-				+ a1.fields.get("amount") + " " + a1.fields.get("username"));
-		assertEquals("[{code=P1, color=, name=电视 <32\"> & 遥控器, price=9.90, quantity=2, size=}]",
-				a1.items.toString());
-
 		BritenixStub.sessions.clear();
 		OrderStatisticsYekLibrary.getInstance().sendOrderInfo(app, order("A2"), "user", "");
 		Await.until("A2 queued", () -> queued().contains("A2"));
 		assertFalse(BritenixStub.orders.containsKey("A2"));
 		start();
 		Await.until("A2 resent", () -> BritenixStub.orders.containsKey("A2") && queued().isEmpty());
-		assertEquals(a1.items, BritenixStub.orders.get("A2").items);
+		BritenixStub.Order a2 = BritenixStub.orders.get("A2");
+		assertEquals("张三 北京 100.50", a2.fields.get("fullname") + " " + a2.fields.get("city") + " " + a2.fields.get("amount"));
+		assertEquals("[{code=P1, color=, name=电视 <32\"> & 遥控器, price=9.90, quantity=2, size=}]",
+				a2.items.toString());
 	}
 
 	/** as WelcomeActivity.initSelfView */

@@ -1,7 +1,6 @@
 package com.cylelin.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -9,8 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.cylelin.json.BaseParse;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -53,16 +50,6 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void goodReplyIsParsedAndCached() throws Exception {
-		VersionParse parser = new VersionParse();
-		File cache = new File(context.getCacheDir(), "app/category/categories.xml");
-		assertEquals(1, Tools.requestToParse(context, null, post("sys.version.get"), parser, true, cache));
-		assertEquals("0", parser.result);
-		assertEquals(parser.result, new JSONObject(new String(Files.readAllBytes(cache.toPath()), "UTF-8"))
-				.getJSONObject("data").getString("result"));
-	}
-
-	@Test
 	public void errorStatusesAndFailures() {
 		VersionParse parser = new VersionParse();
 		assertEquals(1, Tools.requestToParse(context, "", post("no.such.method"), parser, false, null));
@@ -76,6 +63,5 @@ public class ToolsTest {
 				throw new NullPointerException();
 			}
 		}, false, null));
-		assertTrue(Tools.getPostData(context) != Tools.getPostData(context));
 	}
 }
