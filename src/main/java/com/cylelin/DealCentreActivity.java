@@ -334,7 +334,7 @@ public class DealCentreActivity extends BaseActivity{
 	 * the last comma is cut before the brackets are added. Two items give [{...},{...}]. A null or
 	 * empty item list returns "", not [].
 	 */
-	public String getShopcartdata(ShopCarBean shopCarBean){
+	public static String getShopcartdata(ShopCarBean shopCarBean){
 		//[{"itemtype":3,"refmainitemid":1,"itemcount":2,"itemId":110102},{"itemtype":4,"refmainitemid":1,"itemcount":3,"itemId":11020}]
 		String value = "";
 		if(shopCarBean.shopCarItems!=null&&shopCarBean.shopCarItems.size()>0){

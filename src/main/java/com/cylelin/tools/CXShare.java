@@ -3,6 +3,7 @@ package com.cylelin.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cylelin.DealCentreActivity;
 import com.cylelin.bean.ShopCarBean;
 
 import org.json.JSONArray;
@@ -83,15 +84,10 @@ public class CXShare {
 		share.edit().putString("shopcar", data).commit();
 	}
 
-	/** 同DealCentreActivity.getShopcartdata，只存主商品，赠品由服务器计算 */
+	/** 只存主商品，赠品由服务器计算 */
 	public void upDataShopCar(ShopCarBean bean) {
-		String value = "";
-		if (bean != null && bean.shopCarItems != null) {
-			for (ShopCarBean.ShopCarItem item : bean.shopCarItems) {
-				value += item(item.itemtype, item.itemmaincode, item.count, item.itemcode) + ",";
-			}
-		}
-		upDataShopCar(value.length() == 0 ? "[]" : "[" + value.substring(0, value.length() - 1) + "]");
+		String value = bean == null ? "" : DealCentreActivity.getShopcartdata(bean);
+		upDataShopCar(value.length() == 0 ? "[]" : value);
 	}
 
 	/**
