@@ -115,13 +115,13 @@ public class AccountStub {
 		if ("1".equals(p.get("type")) && find("mobile", mobile) == null)
 			return fail(400, "该手机号尚未注册", null);
 		String code = String.format("%06d", random.nextInt(1000000));
-		codes.put(mobile, System.currentTimeMillis());
+		codes.put(mobile + " " + code, System.currentTimeMillis());
 		return ok(obj("checkcode ", code), "校验码已发送");
 	}
 
-	/** Whether a check code went to this mobile in the last 10 minutes; it is used up. */
-	static boolean codeSent(String mobile) {
-		Long at = codes.remove(mobile);
+	/** Whether this check code went to this mobile in the last 10 minutes; it is used up. */
+	static boolean codeSent(String mobile, String code) {
+		Long at = codes.remove(mobile + " " + code);
 		return at != null && System.currentTimeMillis() - at < 600_000;
 	}
 
@@ -140,8 +140,8 @@ public class AccountStub {
 		String mobile = p.getOrDefault("mobile", "");
 		if (find("mobile", mobile) != null || find("name", mobile) != null)
 			return fail(400, "该手机号已注册", null);
-		if (!codeSent(mobile))
-			return fail(400, "请先获取校验码", null);
+		if (!codeSent(mobile, p.get("checkcode")))
+			return fail(400, "校验码错误", null);
 		return summary(add(mobile, "", mobile, ""), "注册成功");
 	}
 
@@ -156,8 +156,8 @@ public class AccountStub {
 		User u = find("mobile", p.get("mobile"));
 		if (u == null)
 			return fail(400, "该手机号尚未注册", null);
-		if (!codeSent(u.mobile))
-			return fail(400, "请先获取校验码", null);
+		if (!codeSent(u.mobile, p.get("checkcode")))
+			return fail(400, "校验码错误", null);
 		return summary(u, "登录成功");
 	}
 

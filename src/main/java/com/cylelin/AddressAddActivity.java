@@ -394,7 +394,8 @@ public class AddressAddActivity extends BaseActivity {
 		provinceView.setCurrentItem(plocationID);
 		provinceView.addChangingListener(new OnWheelChangedListener() {
 			// A new province reloads its cities and resets both the city and area wheels to index
-			// 0. If the province has no cities, the old city and area lists are left in place.
+			// 0. If the province has no cities, the old city and area lists are left in place, and
+			// the city and area ids are cleared.
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 				getCityList(privinceList.get(newValue).provinceId);
@@ -413,6 +414,9 @@ public class AddressAddActivity extends BaseActivity {
 					if (areaList.size() > 0) {
 						areaValue = areaList.get(0).areaName;
 						areaId = areaList.get(0).areaId;
+					} else {
+						areaValue = null;
+						areaId = null;
 					}
 					// The text first shows province plus city, then adds the area only if the city
 					// has areas.
@@ -422,6 +426,9 @@ public class AddressAddActivity extends BaseActivity {
 								+ cityList.get(0).cityName
 								+ areaList.get(0).areaName);
 					}
+				} else {
+					cityId = null;
+					areaId = null;
 				}
 
 			}
@@ -440,6 +447,10 @@ public class AddressAddActivity extends BaseActivity {
 					if (areaList.size() > 0) {
 						areaValue = areaList.get(0).areaName;
 						areaId = areaList.get(0).areaId;
+					} else {
+						areaValue = null;
+						areaId = null;
+						addressedit.setText(provinceValue + cityValue);
 					}
 					if (areaList.size() > 0) {
 						addressedit.setText(provinceValue + cityValue
@@ -630,7 +641,7 @@ public class AddressAddActivity extends BaseActivity {
 				errorContent = "邮编不能为空";
 				alertDialog(false);
 				break;
-			} else if (post.length() < 6) {
+			} else if (post.length() != 6) {
 				errorContent = "邮编只能为六位";
 				alertDialog(false);
 				break;
@@ -671,10 +682,10 @@ public class AddressAddActivity extends BaseActivity {
 					});
 			alertDialog.show();
 
-			// flag is true only on the first open of the picker. That open fills the address text
-			// and the ids from the first entry of each list, and only if that city has at least
-			// one area. Later opens leave the current selection unchanged.
-			if (flag) {
+			// flag is true until the first open of the picker after the regions have loaded. That
+			// open fills the address text and the ids from the first entry of each list, and only
+			// if that city has at least one area. Later opens leave the current selection unchanged.
+			if (flag && areaList != null) {
 				if (areaList.size() > 0) {
 					addressedit
 							.setText(privinceList.get(0).provincName
@@ -753,7 +764,7 @@ public class AddressAddActivity extends BaseActivity {
 	}
 	
 	public static boolean isEmail(String strEmail) {
-		String strPattern = "^[a-zA-Z][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
+		String strPattern = "^[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
 		return m.matches();

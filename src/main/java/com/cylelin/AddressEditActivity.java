@@ -254,16 +254,13 @@ public class AddressEditActivity extends BaseActivity {
 						alertDialog(false);
 						break;
 					}
-					// Only the lower bound is enforced, so a postcode of seven or more characters
-					// passes.
-					if(post.length()<6){
+					if(post.length()!=6){
 						errorContent="邮编只能为六位";
 						alertDialog(false);
 						break;
 					}
-					// isChange is reset before the request. On a failed save the page stays in
-					// show mode, and a second tap re-enters edit mode and refills the fields from
-					// the unchanged address.
+					// isChange is reset before the request. A failed save sets it again, so the
+					// next tap saves the edited fields again.
 					isChange=false;
 					dialog();
 					download();
@@ -416,6 +413,7 @@ public class AddressEditActivity extends BaseActivity {
 				int flag = Tools.requestToParse(AddressEditActivity.this, null, param, addressEditParse, false, null);
 				errorContent = addressEditParse.getDescription();
 				if (flag != 1) {
+					isChange=true;
 					handler.sendMessage(handler.obtainMessage(-333));
 					return;
 				}
@@ -427,7 +425,7 @@ public class AddressEditActivity extends BaseActivity {
 						handler.sendMessage(handler.obtainMessage( -111));
 						return;
 					}
-					
+					isChange=true;
 					handler.sendMessage(handler.obtainMessage(-222));
 			}
 		});
@@ -623,7 +621,8 @@ public class AddressEditActivity extends BaseActivity {
 						int newValue) {
 					// A province change reloads the cities and resets the city and area to entry
 					// 0. If the new province has no cities, cityList is empty while the city and
-					// area wheels, cArray, aArray and the stored ids keep their old values.
+					// area wheels, cArray and aArray keep their old values, and the stored city and
+					// area ids are cleared.
 					getCityList(privinceList.get(newValue).provinceId);
 					provinceValue=privinceList.get(newValue).provincName;
 					provinceId=privinceList.get(newValue).provinceId;
@@ -642,6 +641,9 @@ public class AddressEditActivity extends BaseActivity {
 						if (areaList.size() > 0) {
 							areaValue=areaList.get(0).areaName;
 							areaId=areaList.get(0).areaId;
+						}else{
+							areaValue=null;
+							areaId=null;
 						}
 						// The text is first set without an area, then overwritten when an area
 						// exists. As a result, a city with no counties shows only province plus
@@ -650,6 +652,9 @@ public class AddressEditActivity extends BaseActivity {
 						if (areaList.size() > 0) {
 							addressedit.setText(provinceValue+cityList.get(0).cityName+areaList.get(0).areaName);
 						}
+					}else{
+						cityId=null;
+						areaId=null;
 					}
 				}
 			});
@@ -674,6 +679,10 @@ public class AddressEditActivity extends BaseActivity {
 								if (areaList.size() > 0) {
 									areaValue=areaList.get(0).areaName;
 									areaId=areaList.get(0).areaId;
+								}else{
+									areaValue=null;
+									areaId=null;
+									addressedit.setText(provinceValue+cityValue);
 								}
 								if (areaList.size() > 0) {
 									addressedit.setText(provinceValue+cityValue+areaList.get(0).areaName);
@@ -722,7 +731,7 @@ public class AddressEditActivity extends BaseActivity {
 	
 	// 验证邮箱地址
 	public static boolean isEmail(String strEmail) {
-		String strPattern = "^[a-zA-Z][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
+		String strPattern = "^[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(strEmail);
 		return m.matches();

@@ -58,6 +58,8 @@ public class DealCentreActivity extends BaseActivity{
 	 View dealcentrefooter;
 	 private PreSubmitBean preSubmitbean;
 	 AddressBean address = new AddressBean();
+	 /** 选中待验证的收货地址，验证通过后才替换 address */
+	 AddressBean pickedAddress;
 	 Deliver diliver;
 	 DeliverTime deliverTime;
 	 Fetch fetch;
@@ -199,7 +201,7 @@ public class DealCentreActivity extends BaseActivity{
 	// escapes user text for embedding in a JSON string value
 	private static String escapeJson(String text){
 		if(text == null){
-			return "null";
+			return "";
 		}
 		return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
 	}
@@ -311,9 +313,11 @@ public class DealCentreActivity extends BaseActivity{
 		// The list height is set by hand to the estimated rows plus 105dp for the footer with the
 		// totals, so the whole order shows without the list scrolling on its own.
 		productlistview.getLayoutParams().height = (int) (getHight(productDealCentreList)+105*dm.density);
-		// The footer is added before setAdapter, because older Android versions reject
-		// addFooterView once an adapter is set.
-		productlistview.addFooterView(dealcentrefooter);
+		// The footer is added once, on the first load, before setAdapter, because older Android
+		// versions reject addFooterView once an adapter is set.
+		if(productlistview.getFooterViewsCount() == 0){
+			productlistview.addFooterView(dealcentrefooter);
+		}
 		productlistview.setAdapter(preSubmitProductListAdapter);
 	}
 	/**
@@ -600,7 +604,7 @@ public class DealCentreActivity extends BaseActivity{
 		// Each request code counts only together with its own result code. Any other pair is
 		// ignored.
 		if(requestCode == 111111 && resultCode == 222221){//返回收货地址
-			address = ((AddressBean)data.getSerializableExtra("address")); 
+			pickedAddress = ((AddressBean)data.getSerializableExtra("address")); 
 			myposition = data.getIntExtra("myposition", 0);
 			// Address choice switches to opermode 1, so later pre-create reloads keep this address
 			// instead of the server's default.
@@ -651,15 +655,16 @@ public class DealCentreActivity extends BaseActivity{
               ArrayList<BasicNameValuePair> postData = Tools.getPostData(DealCentreActivity.this);
               postData.add(new BasicNameValuePair("method","sale.addressvalidate"));
               postData.add(new BasicNameValuePair("userid",CXShare.getInstance(DealCentreActivity.this).getUserId()));
-              postData.add(new BasicNameValuePair("addressid",address.getAddressid()));
+              postData.add(new BasicNameValuePair("addressid",pickedAddress.getAddressid()));
               postData.add(new BasicNameValuePair("shopcartdata",shopcarString));
               addressValidateParse = new AddressValidateParse();
               int responseValue = Tools.requestToParse(DealCentreActivity.this,null, postData, addressValidateParse,false,null);
               errorContent = addressValidateParse.getDescription();
               if(responseValue == 1){
             	  if(addressValidateParse.getStatusCode() == 200){
-	                 // On success the delivery options and product list are replaced by the
-	                 // server's answer for the new address.
+	                 // On success the address, the delivery options and the product list are
+	                 // replaced by the new address and the server's answer for it.
+	                 address = pickedAddress;
 	                 diliver = addressValidateParse.deliver;
             	     productDealCentreList = addressValidateParse.productDealCentreList;
             	     handler.sendEmptyMessage(ADDRESSSUCCEED);

@@ -239,15 +239,8 @@ public class DiscountActivity extends BaseActivity {
 							&& mActivateDiscountParse.isSuccessful()) {
 
 						// A coupon is added to the list only when the parser marks it useful and
-						// its status is "0"; the UI block repeats the same test so the redraw
-						// matches the add.
-						if (mActivateDiscountParse.isuseful
-								&& "0".equals(mActivateDiscountParse.mPromotionDealCentre
-										.getStatus())) {
-							mPromotionDealCentres
-									.add(mActivateDiscountParse.mPromotionDealCentre);
-						}
-
+						// its status is "0". The add is made on the UI thread, together with the
+						// redraw, because the list's adapter reads the same list.
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -256,6 +249,8 @@ public class DiscountActivity extends BaseActivity {
 								if (mActivateDiscountParse.isuseful
 										&& "0".equals(mActivateDiscountParse.mPromotionDealCentre
 												.getStatus())) {
+									mPromotionDealCentres
+											.add(mActivateDiscountParse.mPromotionDealCentre);
 
 									if (mPromotionDealCentres.size() != 0) {
 										discountListView

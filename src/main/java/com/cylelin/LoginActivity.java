@@ -430,6 +430,8 @@ public class LoginActivity extends BaseActivity {
 						"customer.login.mobile"));
 				values.add(new BasicNameValuePair("mobile", phNumEditText
 						.getText().toString()));
+				values.add(new BasicNameValuePair("checkcode",
+						phJiaoyanEditText.getText().toString()));
 				int flag = Tools.requestToParse(LoginActivity.this, null,
 						values, mRegisterParse, false, null);
 

@@ -280,9 +280,11 @@ public class OrderListActivity extends BaseActivity {
 	/**
 	 * Fetches page PageIndex for Orderstatus on the shared executor and applies the result on the
 	 * UI thread. mOrderListParse is filled by the request, so each page lands in the same parser.
+	 * A tab tapped meanwhile replaces the parser, and the old tab's answer is then dropped.
 	 */
 	private void requset() {
 		nothingTextView.setVisibility(View.GONE);
+		final OrderListParse parse = mOrderListParse;
 		Tools.getExecutorService().execute(new Runnable() {
 
 			@Override
@@ -304,7 +306,10 @@ public class OrderListActivity extends BaseActivity {
 						+ PageIndex));
 				postData.add(new BasicNameValuePair("PageSize", "" + PageSize));
 				int state = Tools.requestToParse(OrderListActivity.this, null,
-						postData, mOrderListParse, false, null);
+						postData, parse, false, null);
+				if (parse != mOrderListParse) {
+					return;
+				}
 				if (state == 1) {
 					if (mOrderListParse.getStatusCode() == 200) {
 						runOnUiThread(new Runnable() {
@@ -376,6 +381,10 @@ public class OrderListActivity extends BaseActivity {
 							@Override
 							public void run() {
 								negative();
+								// A page after the first is asked for again on the next scroll.
+								if (PageIndex > 1) {
+									PageIndex--;
+								}
 								errorContent = mOrderListParse.getDescription();
 								alertDialog(false);
 
@@ -387,6 +396,9 @@ public class OrderListActivity extends BaseActivity {
 						@Override
 						public void run() {
 							negative();
+							if (PageIndex > 1) {
+								PageIndex--;
+							}
 							alertDialog(true);
 						}
 					});

@@ -28,6 +28,8 @@ public class OrderRemarkActivity extends BaseActivity{
 		et.addTextChangedListener(new TextWatcher(){
 			private CharSequence temp; //定义一个CharSequence类型的变量用来接收s的值 
 			int num =0;
+			/** 本次输入结束的位置 */
+			private int end;
 			private  boolean isEdit=true;
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -37,6 +39,7 @@ public class OrderRemarkActivity extends BaseActivity{
 					Selection.setSelection(etext, pos);   
 				}
 				num=temp.length();			
+				end=start+count;
 			}
 			
 			@Override
@@ -51,12 +54,12 @@ public class OrderRemarkActivity extends BaseActivity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Over 50 characters, the last character of temp is deleted and the text is set
-				// again, which fires the watcher once more.
+				// Over 50 characters, the characters just typed past the limit are deleted and the
+				// text is set again, which fires the watcher once more.
 				if(temp.length()>50){
 					isEdit=false;
-					int index=temp.length()-1;
-					s.delete(index, index + 1); // 删除多余输入的最后一个字
+					int index=end-(temp.length()-50);
+					s.delete(index, end); // 删除多余输入的字
 					et.setText(s);	
 				}			
 				showNumber.setText(num +"/50"); //设置textView显示已输入字数

@@ -472,6 +472,8 @@ public class RegisterActivity extends BaseActivity {
 						"customer.reg.mobile"));
 				nameValuePairs.add(new BasicNameValuePair("mobile",
 						phNumEditText.getText().toString()));
+				nameValuePairs.add(new BasicNameValuePair("checkcode",
+						phJiaoyanEditText.getText().toString()));
 
 				if (Tools.requestToParse(RegisterActivity.this, null,
 						nameValuePairs, mRegisterParse, false, null) == 1) {

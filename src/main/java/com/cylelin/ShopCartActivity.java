@@ -674,15 +674,17 @@ public class ShopCartActivity extends BaseActivity {
 					postData.add(new BasicNameValuePair("userid", "0"));
 					postData.add(new BasicNameValuePair("shopcartdata", CXShare.getInstance(ShopCartActivity.this)
 							.getShopCarData()));
-					int request = Tools.requestToParse(ShopCartActivity.this, null, postData, mShopCarParse, false,
+					// The reply is parsed into a parser of its own, which replaces the shown one
+					// on the UI thread, where the adapter reads it.
+					final ShopCarParse parse = new ShopCarParse();
+					int request = Tools.requestToParse(ShopCartActivity.this, null, postData, parse, false,
 							null);
 					if (request == 1) {
-						if (mShopCarParse.getStatusCode() == 200) {
+						if (parse.getStatusCode() == 200) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// This checks again on the UI thread, because the bean may be
-									// null by the time this Runnable runs.
+									mShopCarParse = parse;
 									if (mShopCarParse != null && mShopCarParse.mShopCarBean != null) {
 										bodyLayout01.setVisibility(View.GONE);
 										bodyLayout02.setVisibility(View.VISIBLE);
@@ -716,7 +718,7 @@ public class ShopCartActivity extends BaseActivity {
 							// Writes the server's version of the cart back to storage. This
 							// happens on the background thread, after the UI update has been
 							// posted.
-							CXShare.getInstance(ShopCartActivity.this).upDataShopCar(mShopCarParse.mShopCarBean);
+							CXShare.getInstance(ShopCartActivity.this).upDataShopCar(parse.mShopCarBean);
 						} else {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -726,7 +728,7 @@ public class ShopCartActivity extends BaseActivity {
 									bodyLayout02.setVisibility(View.GONE);
 									// For a non-200 status the server's description is shown. A
 									// failed request (request != 1) shows the other kind of alert.
-									errorContent = mShopCarParse.getDescription();
+									errorContent = parse.getDescription();
 									alertDialog(false);
 								}
 							});

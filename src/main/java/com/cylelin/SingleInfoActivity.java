@@ -220,6 +220,7 @@ public class SingleInfoActivity extends BaseActivity {
 								// Without a bean there are no saved values to show or roll back
 								// to.
 								if(mSingleInfoParse.mSingleInfoBean==null){
+									negative();
 									return;
 								}
 								runOnUiThread(new Runnable() {
@@ -242,9 +243,9 @@ public class SingleInfoActivity extends BaseActivity {
 											//原来的
 											nameEditText.setText(mSingleInfoParse.mSingleInfoBean.name);
 											likenameEditText.setText(mSingleInfoParse.mSingleInfoBean.nikename);
-											// The stored sex string is parsed as a byte. Only 2
-											// shows "女"; every other value shows "男".
-											sexFlag=Byte.valueOf(mSingleInfoParse.mSingleInfoBean.sex);
+											// Only a stored sex of "2" is 女 (2); every other value,
+											// an empty one too, is 男 (1).
+											sexFlag=(byte)("2".equals(mSingleInfoParse.mSingleInfoBean.sex)?2:1);
 											sexEditText.setText(sexFlag==2?"女":"男");
 											birthdayEditText.setText(mSingleInfoParse.mSingleInfoBean.birthday);
 											mobileEditText.setText(mSingleInfoParse.mSingleInfoBean.mobile);
@@ -259,10 +260,14 @@ public class SingleInfoActivity extends BaseActivity {
 									public void run() {
 										errorContent=mSingleInfoParse.getDescription();
 										alertDialog(false);
+										// Without a loaded profile there is nothing to roll back to.
+										if(mSingleInfoParse.mSingleInfoBean==null){
+											return;
+										}
 										// 原来的
 										nameEditText.setText(mSingleInfoParse.mSingleInfoBean.name);
 										likenameEditText.setText(mSingleInfoParse.mSingleInfoBean.nikename);
-										sexFlag = Byte.valueOf(mSingleInfoParse.mSingleInfoBean.sex);
+										sexFlag = (byte) ("2".equals(mSingleInfoParse.mSingleInfoBean.sex) ? 2 : 1);
 										sexEditText.setText(sexFlag == 2 ? "女" : "男");
 										birthdayEditText.setText(mSingleInfoParse.mSingleInfoBean.birthday);
 										mobileEditText.setText(mSingleInfoParse.mSingleInfoBean.mobile);
@@ -294,7 +299,7 @@ public class SingleInfoActivity extends BaseActivity {
 		}else if(v==birthdayEditText){
 			// The date picker only opens in edit mode. It is only created after a successful
 			// profile load.
-			if(editFlag){
+			if(editFlag&&datePicker!=null){
 				datePicker.show();
 			}
 		}
@@ -336,7 +341,12 @@ public class SingleInfoActivity extends BaseActivity {
 					startActivity(intent);
 				}else{
 					dialog();
-					userNameTextView.setText(CXShare.getInstance(SingleInfoActivity.this).getUserName());
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							userNameTextView.setText(CXShare.getInstance(SingleInfoActivity.this).getUserName());
+						}
+					});
 					ArrayList<BasicNameValuePair> nameValuePairs = Tools.getPostData(SingleInfoActivity.this);
 					// This loads the profile for the stored user id. It fills the fields and
 					// builds the date picker from the birthday.
@@ -348,6 +358,7 @@ public class SingleInfoActivity extends BaseActivity {
 						// result report success.
 						if(mSingleInfoParse.getStatusCode()==200&&mSingleInfoParse.isSuccessful()){
 							if(mSingleInfoParse.mSingleInfoBean==null){
+								negative();
 								return;
 							}
 							runOnUiThread(new Runnable() {
@@ -355,7 +366,7 @@ public class SingleInfoActivity extends BaseActivity {
 								public void run() {
 									nameEditText.setText(mSingleInfoParse.mSingleInfoBean.name);
 									likenameEditText.setText(mSingleInfoParse.mSingleInfoBean.nikename);
-									sexFlag=Byte.valueOf(mSingleInfoParse.mSingleInfoBean.sex);
+									sexFlag=(byte)("2".equals(mSingleInfoParse.mSingleInfoBean.sex)?2:1);
 									sexEditText.setText(sexFlag==2?"女":"男");
 									birthdayEditText.setText(mSingleInfoParse.mSingleInfoBean.birthday);
 									mobileEditText.setText(mSingleInfoParse.mSingleInfoBean.mobile);

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.cylelin.json.RegisterParse;
 import com.cylelin.tools.CXShare;
+import com.cylelin.tools.Constant;
 import com.cylelin.tools.Tools;
 
 import java.util.ArrayList;
@@ -121,6 +122,21 @@ public class AccountJobsTest {
 		info.findViewById(R.id.edit_button).performClick();
 		assertEquals("该手机号已被其他账户使用", alert());
 		assertEquals("", text(info, R.id.name_edittext) + text(info, R.id.mobile_edittext));
+	}
+
+	@Test
+	public void aProfileThatFailedToLoadCanStillBeEditedAndRefused() {
+		share.saveLogin(Jobs.user()[0], "");
+		String api = Constant.API_URL;
+		Constant.API_URL = "http://127.0.0.1:1/api";
+		SingleInfoActivity info = open(SingleInfoActivity.class, new Intent());
+		alert();
+		Constant.API_URL = api;
+		info.findViewById(R.id.edit_button).performClick();
+		info.findViewById(R.id.birthday_edittext).performClick();
+		type(info, R.id.mobile_edittext, "13812345678");
+		info.findViewById(R.id.edit_button).performClick();
+		assertEquals("该手机号已被其他账户使用", alert());
 	}
 
 	@Test

@@ -136,6 +136,7 @@ public class AddressJobsTest {
 		form.findViewById(R.id.save).performClick();
 		assertEquals("完成", text(form, R.id.save));
 		type(form, R.id.uerinfoedit, "李四");
+		type(form, R.id.emailedit, "12345@qq.com");
 		form.findViewById(R.id.addressedit).performClick();
 		drag(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.area), 1);
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -146,7 +147,7 @@ public class AddressJobsTest {
 		assertEquals(444444, shadowOf(form).getResultCode());
 		AddressBean saved = book().get(0);
 		assertEquals(id, saved.getAddressid());
-		assertEquals("李四 103101105", saved.getFullname() + " " + saved.getAreaid());
+		assertEquals("李四 103101105 12345@qq.com", saved.getFullname() + " " + saved.getAreaid() + " " + saved.getEmail());
 
 		shadowOf(list).receiveResult(edit, 444444, null);
 		Await.until("the reloaded list", () -> "李四".equals(text(rows.getChildAt(0), R.id.name)));
@@ -182,6 +183,12 @@ public class AddressJobsTest {
 		Await.until("the refusal", () -> "地址不存在".equals(dialogText()));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
 		assertTrue(!form.isFinishing());
+		// the edits stay for the next try
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(form, R.id.uerinfoedit, "李四");
+		form.findViewById(R.id.save).performClick();
+		Await.until("the second refusal", () -> "地址不存在".equals(dialogText()));
+		assertEquals("李四", text(form, R.id.uerinfoedit));
 	}
 
 	@Test

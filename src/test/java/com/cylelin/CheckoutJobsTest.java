@@ -197,6 +197,26 @@ public class CheckoutJobsTest {
 		useCoupon("YH120501006", "148302");
 		Await.until("the price with the coupon", () -> text(deal, R.id.head_amount).equals("￥94.00"));
 		assertEquals("YH120501006 ￥5.00 只工作日送货（双休日、节假日不送）", detail(deal, R.id.couponshow, R.id.discount, R.id.sendshow));
+		assertEquals(1, ((ListView) deal.findViewById(R.id.productlistview)).getFooterViewsCount());
+	}
+
+	@Test
+	public void anAddressTheStoreCannotDeliverToLeavesTheOrderOnTheShownOne() throws Exception {
+		checkout("310201", Jobs.GUANGZHOU, new String[] { "108101", "108101", "108101101" });
+		Intent request = tap(R.id.addresscontent);
+		Activity addresses = open(request);
+		ListView list = addresses.findViewById(R.id.addressListView);
+		Await.until("the addresses", () -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		back(addresses, deal, request);
+		Await.until("the refusal", () -> lastAlert().equals("该地区暂不支持配送"));
+		Activity invoice = open(request = tap(R.id.chequecontent));
+		type(invoice, R.id.invoicetext, "某某公司");
+		invoice.findViewById(R.id.save).performClick();
+		back(invoice, deal, request);
+		Activity ok = open(tap(R.id.submit1));
+		assertEquals("广东省广州市荔湾区天河路1号", text(deal, R.id.addressshow));
+		assertEquals(OrderSubmitOkActivity.class, ok.getClass());
 	}
 
 	@Test

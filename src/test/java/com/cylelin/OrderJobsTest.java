@@ -1,5 +1,6 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.alert;
 import static com.cylelin.Jobs.lastAlert;
 import static com.cylelin.Jobs.call;
 import static com.cylelin.Jobs.open;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylelin.tools.CXShare;
+import com.cylelin.tools.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,12 @@ public class OrderJobsTest {
 		Await.until("the first page", () -> list.getChildCount() > 0);
 		assertEquals("￥979.00 张三", text(orders, R.id.totalprice_TextView) + " " + text(orders, R.id.consignee_TextView));
 		assertEquals(11, list.getCount());
+		// a page that failed to come is asked for again on the next scroll
+		String api = Constant.API_URL;
+		Constant.API_URL = "http://127.0.0.1:1/api";
+		scrollToTheEnd(list);
+		alert();
+		Constant.API_URL = api;
 		scrollToTheEnd(list);
 		Await.until("the second page", () -> list.getCount() - list.getFooterViewsCount() == 11);
 		scrollToTheEnd(list);
