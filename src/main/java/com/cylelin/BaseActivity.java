@@ -737,16 +737,15 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	public boolean dialogState = true;
 
 	/**
-	 * The showing check runs on the caller's thread and the dialog is created later on the UI
-	 * thread, so two quick calls can both pass it and show two dialogs. waitDialog then refers
-	 * only to the last one.
+	 * The dialog is created on the UI thread, and the showing check is made again there, so two
+	 * quick calls from other threads show one dialog.
 	 */
 	protected void dialog() {
 		if (dialogState && (waitDialog == null || !waitDialog.isShowing())) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (dialogState) {
+					if (dialogState && (waitDialog == null || !waitDialog.isShowing())) {
 						LayoutInflater inflater = getLayoutInflater();
 						View layout = inflater.inflate(R.layout.dialogview,
 								null);

@@ -155,8 +155,8 @@ public class CategoryActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs off the UI thread and reports back only through handler messages. An IOException sends
-	 * no message, so the wait dialog is not cancelled on that path.
+	 * Runs off the UI thread and reports back only through handler messages. A cache that can't
+	 * be read is handled like a broken one.
 	 */
 	private void parseCache() {
 		Log.i("coo8", "parseCache");
@@ -186,6 +186,7 @@ public class CategoryActivity extends BaseActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(LOCALERROR));
 				}
 			}
 		});
@@ -426,6 +427,7 @@ public class CategoryActivity extends BaseActivity {
 				}
 			});
 		} else {
+			negative();
 			errorContent = "您现在没有网络连接";
 			alertDialog(false);
 		}

@@ -286,7 +286,7 @@ public class CityActivity extends BaseActivity implements LocationInfo.LocationC
 		if(locationFlag){
 			locationInfo.locationManager.removeUpdates(locationInfo.locationManagerListener);
 			// The name is trimmed before the lookup so stray spaces do not make selectCityId miss.
-			cityName=address.LocalityName.trim();
+			cityName=address.LocalityName==null?"":address.LocalityName.trim();
 			System.out.println("cityNmae === "+cityName);
 			if(locationFlag){
 				// If the database is not open yet, cityId keeps its old value and the failure
@@ -365,9 +365,11 @@ public class CityActivity extends BaseActivity implements LocationInfo.LocationC
 	 * activity暂停 地理位置始终为false
 	 */
 	protected void onPause() {
-		// Clearing locationFlag stops results that arrive after the screen is paused; onResume
-		// sets it again only when a lookup starts.
+		// Clearing locationFlag stops results that arrive after the screen is paused, and the
+		// location updates stop too; onResume starts a new lookup while no city is chosen.
 		locationFlag=false;
+		locationStart=false;
+		locationInfo.locationManager.removeUpdates(locationInfo.locationManagerListener);
 		super.onPause();
 	}
 	/**

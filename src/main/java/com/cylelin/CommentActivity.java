@@ -52,6 +52,7 @@ public class CommentActivity extends BaseActivity {
 			// -111 shows a loaded page, -222 shows the server's description with no retry, and
 			// -333 shows a request failure that can be retried.
 			if (msg.what == -111) {
+				comments.addAll(commentParse.comments);
 				init();
 			} else if (msg.what == -222) {
 				alertDialog(false);
@@ -205,9 +206,8 @@ public class CommentActivity extends BaseActivity {
 							Log.i("thread", "no");
 							handler.sendMessage(handler.obtainMessage(-222));
 						} else {
-							// Comments are added on the worker thread and shown only after the
-							// -111 message reaches the UI thread.
-							comments.addAll(commentParse.comments);
+							// The handler adds the comments on the UI thread, where the list
+							// reads them.
 							handler.sendMessage(handler
 									.obtainMessage(-111));
 						}

@@ -61,18 +61,22 @@ public class FavoriteActivity extends BaseActivity {
 			// -111 means a non-empty page was appended. -222 means the server answered but with no
 			// items or a status other than 200. -333 means the request itself failed.
 			if (msg.what == -111) {
+				favorites.addAll(favoriteParse.favorites);
 				init();
 			} else if (msg.what == -222) {
+				isListRefresh = true;
 				alertDialog(false);
 				if (waitDialog!=null) {
 					waitDialog.cancel();
 				}
 			} else if (msg.what == -333) {
+				isListRefresh = true;
 				alertDialog(true);
 				if (waitDialog!=null) {
 					waitDialog.cancel();
 				}
 			}else if (msg.what == FavoriteActivity.DELSUCCEED) {
+				favorites.remove(msg.obj);
 				// After the last item is deleted, the label goes back to "编辑", so the next tap on
 				// edit opens the empty-list notice.
 				if (favorites.size()<=0) {
@@ -149,9 +153,8 @@ public class FavoriteActivity extends BaseActivity {
 								// 滑动到最底部是执行
 								if (firstVisibleItem + visibleItemCount == totalItemCount) {
 									// This gate makes sure only one page request is made per load.
-									// init() sets it back to true only after a non-empty page
-									// arrives. After an empty or failed page it stays false, so
-									// further scrolling sends no new request.
+									// It is set back to true when the page arrives, is empty or
+									// fails, so after a failure the next scroll asks again.
 									if (isListRefresh) {
 										isListRefresh = false;
 										download();
@@ -385,7 +388,7 @@ public class FavoriteActivity extends BaseActivity {
 		}
 
 		// The adapter is created on the first page. Later pages were already appended to favorites
-		// in download(), so only a refresh is needed.
+		// by the handler, so only a refresh is needed.
 		if (favoriteAdapter == null) {
 			favoriteAdapter = new FavoriteAdapter();
 			favoriteLV.setAdapter(favoriteAdapter);
@@ -406,6 +409,7 @@ public class FavoriteActivity extends BaseActivity {
 		// a non-empty page arrives, so a failed or empty response makes the next call ask for the
 		// same page again.
 		if (!Tools.isAccessNetwork(context)) {// 判断网络
+			negative();
 			errorContent = "您现在没有网络连接";
 			alertDialog(false);
 		} else {
@@ -432,7 +436,6 @@ public class FavoriteActivity extends BaseActivity {
 						if (favoriteParse.getStatusCode() == 200) {
 							if (favoriteParse.favorites != null
 									&& favoriteParse.favorites.size() > 0) {
-								favorites.addAll(favoriteParse.favorites);
 								handler.sendMessage(handler.obtainMessage(-111));
 							} else {
 								Log.i("thread", "no");
@@ -452,14 +455,15 @@ public class FavoriteActivity extends BaseActivity {
 	}
 
 	private void delete(final Favorite fav) {
-		// The wait dialog is shown before the network check. On the no-network path it stays open
-		// after alertDialog(false).
+		// The wait dialog is shown before the network check. On the no-network path it is closed
+		// again before alertDialog(false).
 		if(waitDialog == null){
 			dialog();
 		}else if(!waitDialog.isShowing()){
 			waitDialog.show();
 		}
 		if (!Tools.isAccessNetwork(context)) {// 判断网络
+			negative();
 			errorContent = "您现在没有网络连接";
 			alertDialog(false);
 		} else {
@@ -482,10 +486,9 @@ public class FavoriteActivity extends BaseActivity {
 					errorContent = deleteParse.getDescription();// 得到错误描述
 					if (responseValue == 1) {
 						if (deleteParse.getStatusCode() == 200) {
-							// The item is removed by object, not by index, so it does not matter
-							// if earlier rows shifted while the request was running.
-							favorites.remove(fav);
-							handler.sendMessage(handler.obtainMessage(DELSUCCEED));
+							// The handler removes the item by object, not by index, so it does not
+							// matter if earlier rows shifted while the request was running.
+							handler.sendMessage(handler.obtainMessage(DELSUCCEED, fav));
 						} else {
 							handler.sendMessage(handler.obtainMessage(DELERROR));
 						}

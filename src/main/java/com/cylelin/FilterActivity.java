@@ -85,8 +85,8 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 	protected void init()
 	{
 
-		// Nothing to show until download has filled the list; conditions stays null, so OK would
-		// then throw on conditions.length.
+		// Nothing to show until download has filled the list; conditions stays null, and OK then
+		// sends no properties.
 		if (filterGroupList == null || filterGroupList.size() == 0)
 		{
 			return;
@@ -132,6 +132,10 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 			else
 			{
 				itemGroupList = (ArrayList<ItemGroup>) filterGroup.getGroupList();
+				if (itemGroupList == null || itemGroupList.size() == 0)
+				{
+					continue;
+				}
 			}
 
 			Gallery choosegallery = (Gallery) galleryView.findViewById(R.id.choosegallery); // get gallery
@@ -173,8 +177,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 						filterGroupList = filterParse.filterGroupList;
 						if (filterGroupList == null || filterGroupList.size() == 0)
 						{
-							// Code 0 and the other negative codes are ignored by the handler, so
-							// the wait dialog stays up on empty, failed or non-200 responses.
+							// Code 0, like the other negative codes, ends the wait with an alert.
 							handler.sendMessage(handler.obtainMessage(NOFILTER));
 							return;
 						}
@@ -240,7 +243,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 
 			// Builds a comma-separated id list from chosen properties, skipping unset slots and
 			// the "全部" id "0"; e.g. slots {null,"12","0","7"} give "12,7".
-			for (int i = 0; i < conditions.length; i++)
+			for (int i = 0; conditions != null && i < conditions.length; i++)
 			{
 				if (conditions[i] != null && !"0".equals(conditions[i]) && !"".equals(conditions[i]))
 				{
@@ -315,7 +318,12 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 						waitDialog.dismiss();
 					}
 					break;
-				default:
+				default: // no conditions, or the request failed
+					if (waitDialog != null)
+					{
+						waitDialog.dismiss();
+					}
+					alertDialog(false);
 					break;
 				}
 			}

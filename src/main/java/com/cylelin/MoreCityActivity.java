@@ -113,10 +113,14 @@ public class MoreCityActivity extends BaseActivity {
 					}
 				});
 				// A tap on the list before this finishes finds adapter null, which the item click
-				// handler allows for.
-				dbManager = new DBManager(MoreCityActivity.this);
-				dbManager.openDatabase();
-				cityList = dbManager.selectAllCity(fromFlag);
+				// handler allows for. The database is closed after its one query; onPause waits
+				// for the query to end before it closes it too.
+				synchronized (MoreCityActivity.this) {
+					dbManager = new DBManager(MoreCityActivity.this);
+					dbManager.openDatabase();
+					cityList = dbManager.selectAllCity(fromFlag);
+					dbManager.closeDatabase();
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -375,8 +379,10 @@ public class MoreCityActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// dbManager is still null if the loading thread has not yet created it.
-		if (dbManager != null) {
-			dbManager.closeDatabase();
+		synchronized (this) {
+			if (dbManager != null) {
+				dbManager.closeDatabase();
+			}
 		}
 		super.onPause();
 	}

@@ -302,9 +302,9 @@ public class ProductListActivity extends BaseActivity {
 	}
 
 	/**
-	 * 相应的商品列表页码叠加
+	 * 相应的商品列表页码叠加（所取页的排序）
 	 */
-	private void setPageNumAdd() {
+	private void setPageNumAdd(int nowStatus) {
 		switch (nowStatus) {
 		case 0:
 			defaultPageNum ++;
@@ -576,7 +576,7 @@ public class ProductListActivity extends BaseActivity {
 				}
 			} else {
 				if (isOneList) {
-					if (getPageNum() != pageCount) {
+					if (getPageNum() != pageCount && oneList.getFooterViewsCount() == 0) {
 						oneList.addFooterView(footer);
 					}
 					if (productListAdapter != null) {
@@ -605,7 +605,7 @@ public class ProductListActivity extends BaseActivity {
 			progress.setVisibility(View.GONE);
 			// The page number goes up only after a non-empty page has been applied, so a failed or
 			// empty request retries the same page on the next scroll.
-			setPageNumAdd();
+			setPageNumAdd(nowStatus);
 			// Re-enabling both flags allows the scroll listeners to ask for the next page; they
 			// stay false while a request is in flight.
 			isListRefresh = true;
@@ -757,6 +757,8 @@ public class ProductListActivity extends BaseActivity {
 					waitDialog.dismiss();
 				}
 			} else if (msg.what == -222) {
+				isListRefresh = true;
+				isNineListRefresh = true;
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (oneList.getFooterViewsCount() > 0) {
@@ -768,6 +770,8 @@ public class ProductListActivity extends BaseActivity {
 					waitDialog.dismiss();
 				}
 			} else if (msg.what == NOPRODCUT) {
+				isListRefresh = true;
+				isNineListRefresh = true;
 				setAllProductList();
 				titleContent1.setVisibility(View.VISIBLE);
 		    	titleContent1.setText("(" + recordcount + ")");
@@ -777,7 +781,9 @@ public class ProductListActivity extends BaseActivity {
 					nineList.setAdapter(productNineListAdapter);
 				}
 				Log.i("productdownload", "NOPRODCUT");
-				errorContent = "当前没有符合条件的商品";
+				if (extras == null || !"filter".equals(extras.getString("from"))) {
+					errorContent = "当前没有符合条件的商品";
+				}
 				alertDialog(false);
 				if (waitDialog != null) {
 					waitDialog.dismiss();
@@ -787,6 +793,8 @@ public class ProductListActivity extends BaseActivity {
 					waitDialog.dismiss();
 				}
 			} else if (msg.what == -333) {
+				isListRefresh = true;
+				isNineListRefresh = true;
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (isOneList) {

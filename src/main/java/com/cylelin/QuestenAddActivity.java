@@ -120,6 +120,9 @@ public class QuestenAddActivity extends BaseActivity {
 	 */
 	private void ask(){
 		if(!Tools.isAccessNetwork(context)){
+			if(waitDialog!=null){
+				waitDialog.cancel();
+			}
 			errorContent="您现在没有网络连接";
 			alertDialog(false);
 		}else{

@@ -225,6 +225,7 @@ public class QuestenListActivity extends BaseActivity {
 	private void download() {
 		if (!Tools.isAccessNetwork(context)) {
 			//当网络不可用的时候弹出提示框
+			negative();
 			errorContent="您现在没有网络连接";
 			alertDialog(false);
 		} else {
@@ -245,9 +246,8 @@ public class QuestenListActivity extends BaseActivity {
 						if (questionListParse.getStatusCode() == 200) {
 							if (questionListParse.questions!= null
 									&& questionListParse.questions.size() > 0) {
-								// The append happens on the worker thread before the UI is
-								// notified.
-								questions.addAll(questionListParse.questions);
+								// The handler appends the page on the UI thread, where the
+								// adapter reads the list.
 								handler.sendMessage(handler.obtainMessage(-111));
 							} else {
 								Log.i("thread", "no");
@@ -269,6 +269,7 @@ public class QuestenListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == -111) {
 				//数据加载完毕
+				questions.addAll(questionListParse.questions);
 				init();
 			} else if (msg.what == -222) {
 				alertDialog(false);

@@ -70,6 +70,7 @@ public class WelcomeActivity extends BaseActivity {
 				break;
 			case 1:
 				if (!actFlag) {
+					actFlag = true;
 					Intent intent = getDefaultIntent(true);
 					if("".equals(CXShare.getInstance(WelcomeActivity.this).getCityId())){
 						intent.setClass(WelcomeActivity.this,

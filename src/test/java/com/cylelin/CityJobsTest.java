@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,7 +94,13 @@ public class CityJobsTest {
 		LocationManager places = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(places).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		CityActivity city = open();
+		ActivityController<CityActivity> screen = Robolectric.buildActivity(CityActivity.class, new Intent()).setup();
+		CityActivity city = screen.get();
+		// leaving the screen stops the lookup, and coming back starts it again
+		Await.until("the lookup", () -> !shadowOf(places).getLocationUpdateListeners().isEmpty());
+		screen.pause();
+		assertTrue(shadowOf(places).getLocationUpdateListeners().isEmpty());
+		screen.resume();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(23.13);
 		fix.setLongitude(113.27);

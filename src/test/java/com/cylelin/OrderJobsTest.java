@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import stubs.OrderStub;
 
@@ -163,6 +166,16 @@ public class OrderJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(0).findViewById(R.id.editone_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// without a network the delete says so and stops waiting
+		ConnectivityManager manager = favourites.getSystemService(ConnectivityManager.class);
+		ShadowConnectivityManager net = shadowOf(manager);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		list.getChildAt(0).findViewById(R.id.delone_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("您现在没有网络连接", alert());
+		assertFalse(favourites.waitDialog.isShowing());
+		net.setActiveNetworkInfo(online);
 		list.getChildAt(0).findViewById(R.id.delone_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Await.until("the favourite deleted", () -> list.getCount() - list.getFooterViewsCount() == 9);

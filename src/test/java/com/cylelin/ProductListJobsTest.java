@@ -1,9 +1,11 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.alert;
 import static com.cylelin.Jobs.click;
 import static com.cylelin.Jobs.open;
 import static com.cylelin.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import com.cylelin.bean.ItemGroup;
 import com.cylelin.bean.Product;
 import com.cylelin.tools.CXShare;
+import com.cylelin.tools.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,12 @@ public class ProductListJobsTest {
 		ListView list = p.findViewById(R.id.oneList);
 		Await.until("page 1", () -> names(list).size() == 12);
 		assertEquals("手机数码(13)", text(p, R.id.titleContent) + text(p, R.id.titleContent1));
+		// a page that failed to come is asked for again on the next scroll
+		String api = Constant.API_URL;
+		Constant.API_URL = "http://127.0.0.1:1/api";
+		list.setSelection(11);
+		Await.until("the failed page", () -> list.getFooterViewsCount() == 0);
+		Constant.API_URL = api;
 		list.setSelection(11);
 		Await.until("page 2", () -> names(list).size() == 13);
 
@@ -188,6 +197,25 @@ public class ProductListJobsTest {
 		assertEquals("1002", back.getStringExtra("cateid"));
 		open(ProductListActivity.class, back);
 		Await.until("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("当前没有符合条件的商品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("筛选内容为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void aListOfManyPagesKeepsOneLoadingRow() {
+		ProductListActivity p = category("0", "全部");
+		ListView list = p.findViewById(R.id.oneList);
+		Await.until("page 1", () -> names(list).size() == 12);
+		list.setSelection(11);
+		Await.until("page 2", () -> names(list).size() == 24);
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aFilterWhoseConditionsFailedStillOpensTheList() {
+		FilterActivity f = open(FilterActivity.class, new Intent().putExtra("cateid", "9999"));
+		assertEquals("暂无内容", alert());
+		assertFalse(f.waitDialog.isShowing());
+		f.findViewById(R.id.ok).performClick();
+		assertEquals(ProductListActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,13 +1,16 @@
 package com.cylelin;
 
+import static com.cylelin.Jobs.alert;
 import static com.cylelin.Jobs.click;
 import static com.cylelin.Jobs.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The four screens of issue 8, driven as a user would, against the stand-in server. */
+/** The four screens of issue 8, driven as a user would, against the stand-in server; screens without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Before
@@ -137,5 +140,21 @@ public class ScreensTest {
 		TextView code = detail.findViewById(R.id.itemCode);
 		Await.until("the other model", () -> code.getText().toString().endsWith("100102"));
 		assertTrue(((TextView) detail.findViewById(R.id.productName)).getText().toString().contains("白色"));
+	}
+
+	@Test
+	public void withoutANetworkTheScreensSaySoAndStopWaiting() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Class<?>[] screens = { CategoryActivity.class, FavoriteActivity.class, QuestenListActivity.class };
+		for (Class<?> c : screens) {
+			BaseActivity screen = (BaseActivity) open(c.asSubclass(Activity.class), new Intent());
+			assertEquals("您现在没有网络连接", alert());
+			assertFalse(c.getSimpleName(), screen.waitDialog.isShowing());
+		}
+		QuestenAddActivity ask = open(QuestenAddActivity.class, new Intent().putExtra("itemCode", "100101"));
+		((TextView) ask.findViewById(R.id.question)).setText("能开发票吗？");
+		ask.findViewById(R.id.commit).performClick();
+		assertEquals("您现在没有网络连接", alert());
+		assertFalse(ask.waitDialog.isShowing());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
 import com.cylelin.tools.CXShare;
@@ -85,6 +86,18 @@ public class WelcomeJobsTest {
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(CityActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(w.isFinishing());
+	}
+
+	@Test
+	public void backOnTheOptionalUpdateGoesOnOnce() throws Exception {
+		version("1.2.0", "1.0.0");
+		welcome();
+		AlertDialog d = dialog();
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(CityActivity.class.getName(), next().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
