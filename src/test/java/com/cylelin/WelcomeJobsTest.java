@@ -1,6 +1,7 @@
 package com.cylelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.cylelin.tools.Constant;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.zip.ZipFile;
 
@@ -100,6 +103,9 @@ public class WelcomeJobsTest {
 		}
 		ProgressBar bar = (ProgressBar) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		assertEquals(100, bar.getProgress());
+		// no other app may change the package before it is installed
+		assertFalse(Files.getPosixFilePermissions(new File(install.getData().getPath()).toPath())
+				.contains(PosixFilePermission.OTHERS_WRITE));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 		String fileName = appName;
 		String tmpPath;
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			tmpPath = WelcomeActivity.instance.getDir("updata", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE).getPath();
+			tmpPath = WelcomeActivity.instance.getDir("updata", Context.MODE_WORLD_READABLE).getPath();
 		}else {
 			tmpPath = Environment.getExternalStorageDirectory().getPath();
 		}
@@ -95,7 +95,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 		// 如果成功，下载完并去安装
 		if (progress == 100) {
 			
-			String[] commands = new String[] { "chmod", "777",tmpPath + "/" + appName};
+			String[] commands = new String[] { "chmod", "644",tmpPath + "/" + appName};
 			ProcessBuilder cmdProcessBuilder = new ProcessBuilder(commands);
 			try {
 				cmdProcessBuilder.start();
