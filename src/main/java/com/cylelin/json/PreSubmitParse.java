@@ -35,15 +35,18 @@ public class PreSubmitParse extends BaseParse {
 		// the value from the previous call.
 		jsonNode = new CXJsonNode(new JSONObject(json));
 		preSubmitbean = new PreSubmitBean();
-		// The status fields are read but never checked: the data section is parsed even when the
-		// call failed.
+		// The data section is parsed only when the call succeeded (statusCode 200); on failure the
+		// bean stays empty.
 		isSuccessful = jsonNode.GetBool("isSuccessful");
 		statusCode = jsonNode.GetNumber("statusCode");
 		description = jsonNode.GetValue("description");
 		userId = jsonNode.GetValue("userId");
+		if (statusCode != 200) {
+			return;
+		}
 
 		// "data" and later "deliver" are dereferenced with no null test, unlike "address", so
-		// every response must carry both.
+		// every successful response must carry both.
 		dataNode = jsonNode.GetSubNode("data");
 		addressNode = dataNode.GetSubNode("address");
 		// An AddressBean is always set, even when "address" is absent, so callers get an empty

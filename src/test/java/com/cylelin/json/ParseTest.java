@@ -42,6 +42,10 @@ public class ParseTest {
 		list.parseJson(reply(500, null));
 		assertNull(list.productGroup.getProductList());
 		assertNull(list.getDescription());
+
+		PreSubmitParse pre = new PreSubmitParse();
+		pre.parseJson(reply(400, null));
+		assertEquals(400, pre.getStatusCode());
 	}
 
 	@Test
