@@ -22,7 +22,7 @@ public class ShopCarParse extends BaseParse{
 		System.out.println("json  ==  "+json);
 		 mCxJsonNode = new CXJsonNode(new JSONObject(json));
 		 isSuccessful = mCxJsonNode.GetBool("isSuccessful");
-		 if(isSuccessful)statusCode = 200;
+		 statusCode = isSuccessful ? 200 : 0;
 		 if(statusCode == 200){
 		 mCxJsonNode = mCxJsonNode.GetSubNode("data");
 		 String weight = mCxJsonNode.GetValue("weight");

@@ -18,7 +18,7 @@ public class SingleInfoParse extends BaseParse {
 	 userId = mCxJsonNode.GetValue("userId");
 	 if(statusCode == 200){
 	 mCxJsonNode = mCxJsonNode.GetSubNode("data");
-			if (mSingleInfoBean==null) {
+			if (mCxJsonNode != null) {
 			 String name = mCxJsonNode.GetValue("name");
 			 String nikename = mCxJsonNode.GetValue("nikename");
 			 String sex = mCxJsonNode.GetValue("sex");

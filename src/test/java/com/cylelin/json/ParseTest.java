@@ -89,6 +89,20 @@ public class ParseTest {
 		assertEquals("B1", p.mOrderListBean.orderList.get(0).orderid);
 	}
 
+	/** A parser used again reads the new reply, not the old one's status or data. */
+	@Test
+	public void aReusedParserTakesTheNextReply() throws Exception {
+		ShopCarParse cart = new ShopCarParse();
+		cart.parseJson(reply(200, "{'weight':'1','amount':1,'itemlist':[]}"));
+		cart.parseJson(reply(400, null));
+		assertFalse(cart.getStatusCode() == 200);
+
+		SingleInfoParse info = new SingleInfoParse();
+		info.parseJson(reply(200, "{'name':'张三'}"));
+		info.parseJson(reply(200, "{'name':'李四'}"));
+		assertEquals("李四", info.mSingleInfoBean.name);
+	}
+
 	/** A gift whose main code matches no product in the list is dropped. */
 	@Test
 	public void aGiftWithNoProductIsDropped() throws Exception {
