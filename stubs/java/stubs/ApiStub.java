@@ -50,6 +50,8 @@ public class ApiStub {
 	public static JSONObject data;
 	/** device ids sent by customer.active */
 	public static final Set<String> devices = ConcurrentHashMap.newKeySet();
+	/** when set, replies are sent without a length (chunked) */
+	public static volatile boolean noLength;
 
 	static void register(HttpServer server) throws IOException {
 		try {
@@ -332,7 +334,7 @@ public class ApiStub {
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
+		ex.sendResponseHeaders(status, noLength ? 0 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}

@@ -109,6 +109,19 @@ public class WelcomeJobsTest {
 	}
 
 	@Test
+	public void anUpdateSentWithoutItsLengthIsInstalledToo() throws Exception {
+		version("1.2.0", "1.0.0");
+		welcome();
+		ApiStub.noLength = true;
+		try {
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(Intent.ACTION_VIEW, next().getAction());
+		} finally {
+			ApiStub.noLength = false;
+		}
+	}
+
+	@Test
 	public void forcedUpdateRefusedClosesTheApp() throws Exception {
 		version("1.2.0", "1.2.0");
 		WelcomeActivity w = welcome();

@@ -67,6 +67,10 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
 				num = is.read(buf);
 
 				if (num == -1) {
+					// 服务器未给出长度（-1）时，读完即下载完成
+					if (max == -1) {
+						progress = 100;
+					}
 					publishProgress(progress);
 					break;
 				} else {
