@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
@@ -50,6 +51,8 @@ public class ApiStub {
 	public static JSONObject data;
 	/** device ids sent by customer.active */
 	public static final Set<String> devices = ConcurrentHashMap.newKeySet();
+	/** picture names asked for, one entry a request */
+	public static final List<String> images = new CopyOnWriteArrayList<>();
 	/** when set, replies are sent without a length (chunked) */
 	public static volatile boolean noLength;
 
@@ -226,6 +229,7 @@ public class ApiStub {
 	/** Placeholder picture: one disc, its colour taken from the name; names ending in _b are the big size. */
 	static byte[] image(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/img/".length());
+		images.add(name);
 		if (!name.matches("\\w+\\.png"))
 			return null;
 		name = name.substring(0, name.length() - 4);

@@ -29,6 +29,7 @@ import com.cylelin.tools.CXShare;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,15 @@ public class FrameJobsTest {
 		Robolectric.buildService(yNetDownLoad.class).create().destroy();
 		Thread.sleep(500);
 		assertEquals("[a1b2c3d4]", ApiStub.devices.toString());
+	}
+
+	/** Each loader fetches a picture with one request. */
+	@Test
+	public void aPictureTakesOneRequest() throws Exception {
+		yLogicProcess.loadImageFromUrl(StubServer.BASE + "/img/gallery.png");
+		Robolectric.buildService(yNetDownLoad.class).get().loadImageFromUrl(StubServer.BASE + "/img/service.png");
+		assertEquals(1, Collections.frequency(ApiStub.images, "gallery.png"));
+		assertEquals(1, Collections.frequency(ApiStub.images, "service.png"));
 	}
 
 	@Test

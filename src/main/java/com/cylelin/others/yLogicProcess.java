@@ -283,10 +283,10 @@ public class yLogicProcess {
 		Bitmap bmp = null;
 		try {
 			m = new URL(url);
-			// getContent() opens the connection, and it is called twice here.
-			if (m != null && m.getContent() != null) {
-				i = (InputStream) m.getContent();
+			// getContent() opens the connection once; its stream is closed after decoding.
+			if (m != null && (i = (InputStream) m.getContent()) != null) {
 				bmp = BitmapFactory.decodeStream(i);
+				i.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -282,10 +282,11 @@ public class yNetDownLoad extends Service implements Runnable {
 		Bitmap bmp = null;
 		URL url = new URL(urlString);
 
-		if (url != null && url.getContent() != null) {
+		if (url != null) {
 			URLConnection conn = url.openConnection();
-			// 设置连接超时为30秒
+			// 设置连接超时和读取超时为30秒
 			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
 			conn.connect();
 			InputStream in = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream(in);
