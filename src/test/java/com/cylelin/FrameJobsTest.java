@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +26,13 @@ import com.cylelin.others.MyActivityManager;
 import com.cylelin.others.yImageCache;
 import com.cylelin.others.yLogicProcess;
 import com.cylelin.others.yNetDownLoad;
+import com.cylelin.others.yTask;
 import com.cylelin.tools.CXShare;
 
 import java.io.File;
 import java.security.Permission;
 import java.util.Collections;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +109,22 @@ public class FrameJobsTest {
 		Robolectric.buildService(yNetDownLoad.class).get().loadImageFromUrl(StubServer.BASE + "/img/service.png");
 		assertEquals(1, Collections.frequency(ApiStub.images, "gallery.png"));
 		assertEquals(1, Collections.frequency(ApiStub.images, "service.png"));
+	}
+
+	/** A picture over the hard cache's byte size, such as a 1024 × 1024 photo of noise, is still counted. */
+	@Test
+	public void aPictureOverTheCacheSizeIsCounted() {
+		int[] noise = new int[1024 * 1024];
+		Random random = new Random(1);
+		for (int i = 0; i < noise.length; i++)
+			noise[i] = random.nextInt() | 0xff000000;
+		Bitmap big = Bitmap.createBitmap(noise, 1024, 1024, Bitmap.Config.ARGB_8888);
+		yTask task = new yTask();
+		task.kImageUrl = StubServer.BASE + "/img/big.png";
+		Robolectric.buildService(yNetDownLoad.class).get().calculatorBmpByteSize(big, task);
+		int size = yImageCache.BmpSizeList.remove(task.kImageUrl);
+		yImageCache.BmpSize -= size;
+		assertTrue(size > yImageCache.MAX_BMP_BYTE_SIZE);
 	}
 
 	@Test

@@ -213,11 +213,11 @@ public class yNetDownLoad extends Service implements Runnable {
 		int TotalByteSize = BmpByteSize * yImageCache.MAX_BMP_NUM;
 		if (TotalByteSize > yImageCache.MAX_BMP_BYTE_SIZE) {
 			// Example: a 20,000-byte image with MAX_BMP_NUM 100 gives 2,000,000 > 1,048,576, so
-			// kNum = 52, kInteval = 100/52 + 1 = 2, and two null placeholders are added. A 0-byte
-			// image would divide by zero.
+			// kNum = 52, kInteval = 100/52 + 1 = 2, and two null placeholders are added. An image
+			// over 1,048,576 bytes gives kNum = 0 and adds none.
 			int kNum = yImageCache.MAX_BMP_BYTE_SIZE / BmpByteSize;
 			int kInteval = 0;
-			if (yImageCache.MAX_BMP_NUM > kNum) {
+			if (kNum > 0 && yImageCache.MAX_BMP_NUM > kNum) {
 				kInteval = yImageCache.MAX_BMP_NUM / kNum + 1;
 			}
 
