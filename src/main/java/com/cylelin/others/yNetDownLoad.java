@@ -22,13 +22,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
 // 单独的线程处理图片下载任务
 public class yNetDownLoad extends Service implements Runnable {
 
-	public static ArrayList<yTask> allTask = new ArrayList<yTask>();
+	public static List<yTask> allTask = new CopyOnWriteArrayList<yTask>();
 	public boolean isLoadTextData;
 	private boolean isExit = true;
 
@@ -114,7 +116,8 @@ public class yNetDownLoad extends Service implements Runnable {
 
 	/**
 	 * The whole loop body holds the allTask monitor, including the download and the 1 ms sleep.
-	 * addTask does not lock it, so other threads' adds are not synchronized with this loop.
+	 * addTask does not lock it; allTask is a thread-safe list, so other threads' adds need not
+	 * wait for this loop.
 	 */
 	public void run() {
 		while (!isExit) {
