@@ -3,6 +3,7 @@ package com.cylelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -30,6 +33,7 @@ import com.cylelin.others.yTask;
 import com.cylelin.tools.CXShare;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.Random;
@@ -100,6 +104,25 @@ public class FrameJobsTest {
 		Robolectric.buildService(yNetDownLoad.class).create().destroy();
 		Thread.sleep(500);
 		assertEquals("[a1b2c3d4]", ApiStub.devices.toString());
+	}
+
+	/** A picture the hard cache passed on is shown from the soft cache; one asked for offline is queued once the network is back. */
+	@Test
+	public void theSoftCacheIsReadAndAPictureAskedForOfflineIsQueuedLater() {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		yLogicProcess logic = yLogicProcess.getInstanceofLogic();
+		String kept = StubServer.BASE + "/img/kept.png", later = StubServer.BASE + "/img/later.png";
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		yImageCache.sSoftBitmapCache.put(kept, new SoftReference<>(bitmap));
+		assertSame(bitmap, logic.getBmpFromURL(index, kept, R.drawable.pic100));
+
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		logic.setImageView(index, new ImageView(index), later, R.drawable.pic100);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		logic.setImageView(index, new ImageView(index), later, R.drawable.pic100);
+		assertTrue(yNetDownLoad.allTask.stream().anyMatch(t -> later.equals(t.kImageUrl)));
 	}
 
 	/** Each loader fetches a picture with one request. */

@@ -61,7 +61,7 @@ public class yLogicProcess {
 				}
 
 				// 3)如果第二级缓存存在，且图片未被回收，直接显示
-				else if (yImageCache.sSoftBitmapCache.contains(imageurl)) {
+				else if (yImageCache.sSoftBitmapCache.containsKey(imageurl)) {
 					SoftReference<Bitmap> sBmp = yImageCache.sSoftBitmapCache
 							.get(imageurl);
 					if (sBmp != null && sBmp.get() != null) {
@@ -117,7 +117,7 @@ public class yLogicProcess {
 					((My3DGallery) view).BitmapCallBack(ytask);
 				}
 				// 如果第二级缓存存在，且图片未被回收，直接回调
-				else if (yImageCache.sSoftBitmapCache.contains(imageurl)) {
+				else if (yImageCache.sSoftBitmapCache.containsKey(imageurl)) {
 
 					SoftReference<Bitmap> sBmp = yImageCache.sSoftBitmapCache
 							.get(imageurl);
@@ -158,7 +158,7 @@ public class yLogicProcess {
 						bmp = yImageCache.sHardBitmapCache.get(imageurl);
 					}
 					// 3)如果第二级缓存存在，且图片未被回收，直接返回
-					else if (yImageCache.sSoftBitmapCache.contains(imageurl)) {
+					else if (yImageCache.sSoftBitmapCache.containsKey(imageurl)) {
 						SoftReference<Bitmap> sBmp = yImageCache.sSoftBitmapCache
 								.get(imageurl);
 						if (sBmp != null && sBmp.get() != null) {
@@ -202,9 +202,10 @@ public class yLogicProcess {
 	// 启动下载任务
 	public void startTask(ImageView iView, BaseActivity basepage,
 			int TaskType, String kImageUrl, boolean isBigBmp, int defaultImageId) {
-		// With no network, nothing is queued, and ImageStateList keeps the URL the caller just
-		// marked, so later calls for it do not queue a task.
+		// With no network, nothing is queued, and the URL the caller just marked is taken off
+		// ImageStateList again, so a later call queues it once the network is back.
 		if (!Tools.isAccessNetwork(basepage)) {
+			yImageCache.ImageStateList.remove(kImageUrl);
 			return;
 		}
 
