@@ -1,9 +1,11 @@
 package com.cylelin.bean;
 
+import java.io.Serializable;
+
 /**
  * A payment option: numeric code with its display name.
  */
-public class Paymode {
+public class Paymode implements Serializable {
 	private int paymodecode;
 	private String paymodename;
 	public String getPaymodename() {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import com.cylelin.bean.ProductDealCentre;
 import com.cylelin.bean.ShopCarBean;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 /** The reply parsers on the reply shapes of the API (single quotes stand for double ones). */
@@ -101,6 +104,15 @@ public class ParseTest {
 		info.parseJson(reply(200, "{'name':'张三'}"));
 		info.parseJson(reply(200, "{'name':'李四'}"));
 		assertEquals("李四", info.mSingleInfoBean.name);
+	}
+
+	/** The checkout preview, payment modes included, goes into an intent extra as a Serializable. */
+	@Test
+	public void theCheckoutPreviewSerializes() throws Exception {
+		PreSubmitParse pre = new PreSubmitParse();
+		pre.parseJson(reply(200, "{'amount':'0.00'," + DELIVER
+				+ "'paymodecode':[{'paymodecode':1,'paymodename':'货到付款'}],'itemlist':[],'promotions':[]}"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(pre.preSubmitbean);
 	}
 
 	/** A gift whose main code matches no product in the list is dropped. */
