@@ -248,8 +248,9 @@ public class Statistics implements Client.UserSignCallback{
 		
 		public void myNotify(){
 			synchronized (this) {
+				// Raised even while the retry loop runs, so a failing send gives up.
+				forceSend=true;
 				if(isWait){
-					forceSend=true;
 					notify();
 				}
 			}
