@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.britenix.order.statics.DefaultOrder;
 import com.britenix.order.statics.DefaultOrderItem;
 import com.britenix.order.statics.OrderStatisticsYekLibrary;
+import com.britenix.order.tools.OrderConnective;
 import com.cylelin.Await;
 import com.cylelin.R;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.helpers.DefaultHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,6 +50,13 @@ public class OrderStatisticsTest {
 		assertEquals("张三 北京 100.50", a2.fields.get("fullname") + " " + a2.fields.get("city") + " " + a2.fields.get("amount"));
 		assertEquals("[{code=P1, color=, name=电视 <32\"> & 遥控器, price=9.90, quantity=2, size=}]",
 				a2.items.toString());
+	}
+
+	/** An address the request cannot take is a network error. */
+	@Test
+	public void aMalformedAddressIsANetworkError() {
+		assertEquals(2, OrderConnective.PostRequestAndParse(app, StubServer.BASE + "/britenix/order list", null, null,
+				new DefaultHandler()));
 	}
 
 	/** as WelcomeActivity.initSelfView */

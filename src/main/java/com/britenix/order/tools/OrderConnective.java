@@ -67,11 +67,11 @@ public class OrderConnective {
 			try {
 				post = new HttpPost(url);
 			} catch (IllegalArgumentException e) {
-
+				// A URL the HttpPost constructor rejects is a network error (2).
+				OrderConnective.responseValue = 2;
+				return OrderConnective.responseValue;
 			}
 
-			// If the HttpPost constructor rejected the URL, post is still null here and the next
-			// step throws a NullPointerException that escapes this method.
 			setHeaderData(headData, post);
 			
 			BasicHttpParams httpParameters = new BasicHttpParams();
