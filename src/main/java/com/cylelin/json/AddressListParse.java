@@ -27,8 +27,8 @@ public class AddressListParse extends BaseParse {
 	public ArrayList<AddressBean> addressList;
 
 	/**
-	 * Unlike the other address parsers, description is read only after the 200 check, so on error
-	 * it keeps its old value.
+	 * On a status other than 200 only description is read besides the status, so the caller can
+	 * show the server's error message.
 	 */
 	@Override
 	public void parseJson(String json) throws JSONException {
@@ -38,7 +38,7 @@ public class AddressListParse extends BaseParse {
 		statusCode = jsonNode.GetNumber("statusCode");
 		if (statusCode != 200) {
 			// 返回相应的错误码及错误信息提示
-
+			description = jsonNode.GetValue("description");
 			return;
 		}
 		

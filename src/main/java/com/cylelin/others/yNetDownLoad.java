@@ -32,7 +32,7 @@ public class yNetDownLoad extends Service implements Runnable {
 
 	public static List<yTask> allTask = new CopyOnWriteArrayList<yTask>();
 	public boolean isLoadTextData;
-	private boolean isExit = true;
+	private volatile boolean isExit = true;
 
 	// 以下变量用来管理图片的缓存文件
 	public String cacheDir;

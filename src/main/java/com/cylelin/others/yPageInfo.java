@@ -19,10 +19,7 @@ public class yPageInfo {
 	public static final int EIGHT = 8;
 	public static final int NINE = 9;
 	public static final int TEN = 10;
-	/**
-	 * ELEVEN has the same value as ONE, so the two page types cannot be told apart.
-	 */
-	public static final int ELEVEN = 1;
+	public static final int ELEVEN = 11;
 	public static final int TWELEV = 12;
 	public static final int THIRTEEN = 13;
 	public static final int FOURTEEN = 14;
