@@ -47,8 +47,8 @@ public class DownloadUtil {
 			if(resCode == HttpURLConnection.HTTP_OK){
 				in = new BufferedInputStream(conn.getInputStream());
 				File parent = store.getParentFile();
-				// Assumes store has a parent directory; a bare file name has none.
-				if(!parent.exists()){
+				// A bare file name has no parent directory to make.
+				if(parent != null && !parent.exists()){
 					parent.mkdirs();
 				}
 				out = new BufferedOutputStream(new FileOutputStream(store));
@@ -71,6 +71,10 @@ public class DownloadUtil {
 				if(out != null){
 					out.close();
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
 				if(in != null){
 					in.close();
 				}

@@ -202,8 +202,9 @@ public class DefaultOrder implements Order {
 	}
 
 	/**
-	 * Replaces each char with code above 128 by a hex character reference, e.g. '中' (0x4e2d)
-	 * becomes "&#x4e2d;". A char of exactly 128 is kept as is.
+	 * Replaces each character with code above 128 by a hex character reference, e.g. '中' (0x4e2d)
+	 * becomes "&#x4e2d;", and a surrogate pair becomes one reference to its code point. A char of
+	 * exactly 128 is kept as is.
 	 */
 	public String toUnicode(String strText, String szEncode)
 			throws UnsupportedEncodingException {
@@ -214,10 +215,11 @@ public class DefaultOrder implements Order {
 		int intAsc;
 		String strHex;
 		for (int i = 0; i < strText.length(); i++) {
-			intAsc = (int) strText.charAt(i);
+			intAsc = strText.codePointAt(i);
 			if (intAsc > 128) {
 				strHex = Integer.toHexString(intAsc);
 				strRet += "&#x" + strHex + ";";
+				i += Character.charCount(intAsc) - 1;
 			} else {
 				strRet += strText.charAt(i);
 			}

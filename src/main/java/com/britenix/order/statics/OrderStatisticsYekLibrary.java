@@ -185,9 +185,8 @@ public class OrderStatisticsYekLibrary {
 					sendClientData(context);
 					sessionid = userPreference.getString("sessionId", "");
 				}
-				// orderTime is an instance field shared by all threads, so two orders sent at once
-				// can overwrite each other's time.
-				orderTime = stime;
+				// orderTime is local to this thread, so two orders sent at once keep their own time.
+				String orderTime = stime;
 				if (null == orderTime || "".equals(orderTime)) {
 					orderTime = getServerTime(context); 
 				}

@@ -149,6 +149,8 @@ public class OrderConnective {
 			} catch (IOException e) {
 				e.printStackTrace();
 				OrderConnective.responseValue = 2;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			responseValue = OrderConnective.responseValue;
 		}
