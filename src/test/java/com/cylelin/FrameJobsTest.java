@@ -3,6 +3,7 @@ package com.cylelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -25,10 +29,14 @@ import com.cylelin.others.MyActivityManager;
 import com.cylelin.others.yImageCache;
 import com.cylelin.others.yLogicProcess;
 import com.cylelin.others.yNetDownLoad;
+import com.cylelin.others.yTask;
 import com.cylelin.tools.CXShare;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.security.Permission;
+import java.util.Collections;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +104,50 @@ public class FrameJobsTest {
 		Robolectric.buildService(yNetDownLoad.class).create().destroy();
 		Thread.sleep(500);
 		assertEquals("[a1b2c3d4]", ApiStub.devices.toString());
+	}
+
+	/** A picture the hard cache passed on is shown from the soft cache; one asked for offline is queued once the network is back. */
+	@Test
+	public void theSoftCacheIsReadAndAPictureAskedForOfflineIsQueuedLater() {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		yLogicProcess logic = yLogicProcess.getInstanceofLogic();
+		String kept = StubServer.BASE + "/img/kept.png", later = StubServer.BASE + "/img/later.png";
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		yImageCache.sSoftBitmapCache.put(kept, new SoftReference<>(bitmap));
+		assertSame(bitmap, logic.getBmpFromURL(index, kept, R.drawable.pic100));
+
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		logic.setImageView(index, new ImageView(index), later, R.drawable.pic100);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		logic.setImageView(index, new ImageView(index), later, R.drawable.pic100);
+		assertTrue(yNetDownLoad.allTask.stream().anyMatch(t -> later.equals(t.kImageUrl)));
+	}
+
+	/** Each loader fetches a picture with one request. */
+	@Test
+	public void aPictureTakesOneRequest() throws Exception {
+		yLogicProcess.loadImageFromUrl(StubServer.BASE + "/img/gallery.png");
+		Robolectric.buildService(yNetDownLoad.class).get().loadImageFromUrl(StubServer.BASE + "/img/service.png");
+		assertEquals(1, Collections.frequency(ApiStub.images, "gallery.png"));
+		assertEquals(1, Collections.frequency(ApiStub.images, "service.png"));
+	}
+
+	/** A picture over the hard cache's byte size, such as a 1024 × 1024 photo of noise, is still counted. */
+	@Test
+	public void aPictureOverTheCacheSizeIsCounted() {
+		int[] noise = new int[1024 * 1024];
+		Random random = new Random(1);
+		for (int i = 0; i < noise.length; i++)
+			noise[i] = random.nextInt() | 0xff000000;
+		Bitmap big = Bitmap.createBitmap(noise, 1024, 1024, Bitmap.Config.ARGB_8888);
+		yTask task = new yTask();
+		task.kImageUrl = StubServer.BASE + "/img/big.png";
+		Robolectric.buildService(yNetDownLoad.class).get().calculatorBmpByteSize(big, task);
+		int size = yImageCache.BmpSizeList.remove(task.kImageUrl);
+		yImageCache.BmpSize -= size;
+		assertTrue(size > yImageCache.MAX_BMP_BYTE_SIZE);
 	}
 
 	@Test

@@ -22,15 +22,17 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
 // 单独的线程处理图片下载任务
 public class yNetDownLoad extends Service implements Runnable {
 
-	public static ArrayList<yTask> allTask = new ArrayList<yTask>();
+	public static List<yTask> allTask = new CopyOnWriteArrayList<yTask>();
 	public boolean isLoadTextData;
-	private boolean isExit = true;
+	private volatile boolean isExit = true;
 
 	// 以下变量用来管理图片的缓存文件
 	public String cacheDir;
@@ -114,7 +116,8 @@ public class yNetDownLoad extends Service implements Runnable {
 
 	/**
 	 * The whole loop body holds the allTask monitor, including the download and the 1 ms sleep.
-	 * addTask does not lock it, so other threads' adds are not synchronized with this loop.
+	 * addTask does not lock it; allTask is a thread-safe list, so other threads' adds need not
+	 * wait for this loop.
 	 */
 	public void run() {
 		while (!isExit) {
@@ -213,11 +216,11 @@ public class yNetDownLoad extends Service implements Runnable {
 		int TotalByteSize = BmpByteSize * yImageCache.MAX_BMP_NUM;
 		if (TotalByteSize > yImageCache.MAX_BMP_BYTE_SIZE) {
 			// Example: a 20,000-byte image with MAX_BMP_NUM 100 gives 2,000,000 > 1,048,576, so
-			// kNum = 52, kInteval = 100/52 + 1 = 2, and two null placeholders are added. A 0-byte
-			// image would divide by zero.
+			// kNum = 52, kInteval = 100/52 + 1 = 2, and two null placeholders are added. An image
+			// over 1,048,576 bytes gives kNum = 0 and adds none.
 			int kNum = yImageCache.MAX_BMP_BYTE_SIZE / BmpByteSize;
 			int kInteval = 0;
-			if (yImageCache.MAX_BMP_NUM > kNum) {
+			if (kNum > 0 && yImageCache.MAX_BMP_NUM > kNum) {
 				kInteval = yImageCache.MAX_BMP_NUM / kNum + 1;
 			}
 
@@ -282,10 +285,11 @@ public class yNetDownLoad extends Service implements Runnable {
 		Bitmap bmp = null;
 		URL url = new URL(urlString);
 
-		if (url != null && url.getContent() != null) {
+		if (url != null) {
 			URLConnection conn = url.openConnection();
-			// 设置连接超时为30秒
+			// 设置连接超时和读取超时为30秒
 			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
 			conn.connect();
 			InputStream in = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream(in);

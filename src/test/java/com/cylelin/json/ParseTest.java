@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import com.cylelin.bean.ProductDealCentre;
 import com.cylelin.bean.ShopCarBean;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 
 /** The reply parsers on the reply shapes of the API (single quotes stand for double ones). */
@@ -42,6 +45,10 @@ public class ParseTest {
 		list.parseJson(reply(500, null));
 		assertNull(list.productGroup.getProductList());
 		assertNull(list.getDescription());
+
+		PreSubmitParse pre = new PreSubmitParse();
+		pre.parseJson(reply(400, null));
+		assertEquals(400, pre.getStatusCode());
 	}
 
 	@Test
@@ -83,6 +90,29 @@ public class ParseTest {
 		p.parseJson(reply(200, String.format(page, 1, "B1")));
 		assertEquals(1, p.mOrderListBean.orderList.size());
 		assertEquals("B1", p.mOrderListBean.orderList.get(0).orderid);
+	}
+
+	/** A parser used again reads the new reply, not the old one's status or data. */
+	@Test
+	public void aReusedParserTakesTheNextReply() throws Exception {
+		ShopCarParse cart = new ShopCarParse();
+		cart.parseJson(reply(200, "{'weight':'1','amount':1,'itemlist':[]}"));
+		cart.parseJson(reply(400, null));
+		assertFalse(cart.getStatusCode() == 200);
+
+		SingleInfoParse info = new SingleInfoParse();
+		info.parseJson(reply(200, "{'name':'张三'}"));
+		info.parseJson(reply(200, "{'name':'李四'}"));
+		assertEquals("李四", info.mSingleInfoBean.name);
+	}
+
+	/** The checkout preview, payment modes included, goes into an intent extra as a Serializable. */
+	@Test
+	public void theCheckoutPreviewSerializes() throws Exception {
+		PreSubmitParse pre = new PreSubmitParse();
+		pre.parseJson(reply(200, "{'amount':'0.00'," + DELIVER
+				+ "'paymodecode':[{'paymodecode':1,'paymodename':'货到付款'}],'itemlist':[],'promotions':[]}"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(pre.preSubmitbean);
 	}
 
 	/** A gift whose main code matches no product in the list is dropped. */
