@@ -731,6 +731,9 @@ public class ProductListActivity extends BaseActivity {
 			// updates.
 			if (!dialogState)
 				return;
+			// Every message ends a request, so the scroll listeners may ask for a page again.
+			isListRefresh = true;
+			isNineListRefresh = true;
 			if(msg.what == HOTWORD) {
 				if(extras == null) {
 					extras = new Bundle();
@@ -757,8 +760,6 @@ public class ProductListActivity extends BaseActivity {
 					waitDialog.dismiss();
 				}
 			} else if (msg.what == -222) {
-				isListRefresh = true;
-				isNineListRefresh = true;
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (oneList.getFooterViewsCount() > 0) {
@@ -770,8 +771,6 @@ public class ProductListActivity extends BaseActivity {
 					waitDialog.dismiss();
 				}
 			} else if (msg.what == NOPRODCUT) {
-				isListRefresh = true;
-				isNineListRefresh = true;
 				setAllProductList();
 				titleContent1.setVisibility(View.VISIBLE);
 		    	titleContent1.setText("(" + recordcount + ")");
@@ -793,8 +792,6 @@ public class ProductListActivity extends BaseActivity {
 					waitDialog.dismiss();
 				}
 			} else if (msg.what == -333) {
-				isListRefresh = true;
-				isNineListRefresh = true;
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (isOneList) {

@@ -685,7 +685,7 @@ public class ShopCartActivity extends BaseActivity {
 								@Override
 								public void run() {
 									mShopCarParse = parse;
-									if (mShopCarParse != null && mShopCarParse.mShopCarBean != null) {
+									if (mShopCarParse.mShopCarBean != null) {
 										bodyLayout01.setVisibility(View.GONE);
 										bodyLayout02.setVisibility(View.VISIBLE);
 										editButton.setVisibility(View.VISIBLE);
