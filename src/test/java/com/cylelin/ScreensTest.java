@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The four screens of issue 8, driven as a user would, against the stand-in server; screens without a network. */
+/** The home, brand, more and product detail screens, driven as a user would, against the stand-in server; screens without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	@Before
