@@ -32,7 +32,7 @@ import java.util.Iterator;
 /**
  * Horizontal carousel showing seven slots around index: the centre item, plus three on each side,
  * tilted with Camera rotations and drawn with a reflection. nowX is the drag offset within one
- * slot of width sddadsadsa; crossing a full slot shifts index by one.
+ * slot of width slotWidth; crossing a full slot shifts index by one.
  */
 public class My3DGallery extends View implements GestureDetector.OnGestureListener {
 	
@@ -76,7 +76,7 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 	private int imageSize = (int) (166 * dm);
 	private Bitmap pointNormal;
 	private Bitmap pointSelected;
-	private int sddadsadsa = (int) (80 * dm);
+	private int slotWidth = (int) (80 * dm);
 	private float pointStart;
 	private Bitmap bgBitmap;
 	private PaintFlagsDrawFilter paintFlagsDrawFilter;
@@ -149,14 +149,14 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 			return;
 		}
 		super.draw(canvas);
-		// Normalises nowX into (-sddadsadsa, sddadsadsa) and moves index by one per slot crossed.
+		// Normalises nowX into (-slotWidth, slotWidth) and moves index by one per slot crossed.
 		// Dragging left, which makes nowX negative, advances index.
-		while (nowX <= -sddadsadsa) {
-			nowX += sddadsadsa;
+		while (nowX <= -slotWidth) {
+			nowX += slotWidth;
 			index++;
 		}
-		while (nowX >= sddadsadsa) {
-			nowX -= sddadsadsa;
+		while (nowX >= slotWidth) {
+			nowX -= slotWidth;
 			index--;
 		}
 		// Wraps index into [0, size) so the carousel loops around.
@@ -176,13 +176,13 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		mPaint.setColorFilter(f);
 		mCamera.save();
 
-		mCamera.translate(0.0f, 0.0f, 150.0f - nowX / sddadsadsa * 50);
+		mCamera.translate(0.0f, 0.0f, 150.0f - nowX / slotWidth * 50);
 		mCamera.rotateY(40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
 		mMatrix.postTranslate((W - imageSize) / 2 - 185 * dm + nowX
-				/ sddadsadsa * 55 * dm, 10);
+				/ slotWidth * 55 * dm, 10);
 
 		Bitmap bitmap = bitmaps.get(bitmapNames.get(witchNumber(index - 3)));
 		bitmap = getDaoying(bitmap, bitmapNames.get(witchNumber(index - 3)));
@@ -200,13 +200,13 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		mPaint.setColorFilter(f);
 		mCamera.save();
 
-		mCamera.translate(0.0f, 0.0f, 150.0f + nowX / sddadsadsa * 50);
+		mCamera.translate(0.0f, 0.0f, 150.0f + nowX / slotWidth * 50);
 		mCamera.rotateY(-40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
 		mMatrix.postTranslate((W - imageSize) / 2 + 185 * dm + nowX
-				/ sddadsadsa * 55 * dm, 10);
+				/ slotWidth * 55 * dm, 10);
 
 		bitmap = bitmaps.get(bitmapNames.get(witchNumber(index + 3)));
 		bitmap = getDaoying(bitmap, bitmapNames.get(witchNumber(index + 3)));
@@ -218,18 +218,18 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		mCamera.restore();
 
 		// 前左2
-		cm.setSaturation(nowX > 0 ? nowX * 1.0f / sddadsadsa : 0);
+		cm.setSaturation(nowX > 0 ? nowX * 1.0f / slotWidth : 0);
 		f = new ColorMatrixColorFilter(cm);
 		mPaint.setColorFilter(f);
 		mCamera.save();
 
-		mCamera.translate(0.0f, 0.0f, 100.0f - nowX / sddadsadsa * 50);
+		mCamera.translate(0.0f, 0.0f, 100.0f - nowX / slotWidth * 50);
 		mCamera.rotateY(40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
 		mMatrix.postTranslate((W - imageSize) / 2 - 130 * dm + nowX
-				/ sddadsadsa * 55 * dm, 10);
+				/ slotWidth * 55 * dm, 10);
 
 		bitmap = bitmaps.get(bitmapNames.get(witchNumber(index - 2)));
 		bitmap = getDaoying(bitmap, bitmapNames.get(witchNumber(index - 2)));
@@ -241,18 +241,18 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		mCamera.restore();
 
 		// 后右2
-		cm.setSaturation(nowX < 0 ? -1 * nowX / sddadsadsa : 0);
+		cm.setSaturation(nowX < 0 ? -1 * nowX / slotWidth : 0);
 		f = new ColorMatrixColorFilter(cm);
 		mPaint.setColorFilter(f);
 		mCamera.save();
 
-		mCamera.translate(0.0f, 0.0f, 100.0f + nowX / sddadsadsa * 50);
+		mCamera.translate(0.0f, 0.0f, 100.0f + nowX / slotWidth * 50);
 		mCamera.rotateY(-40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
 		mMatrix.postTranslate((W - imageSize) / 2 + 130 * dm + nowX
-				/ sddadsadsa * 55 * dm, 10);
+				/ slotWidth * 55 * dm, 10);
 
 		bitmap = bitmaps.get(bitmapNames.get(witchNumber(index + 2)));
 		bitmap = getDaoying(bitmap, bitmapNames.get(witchNumber(index + 2)));
@@ -264,27 +264,27 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		mCamera.restore();
 
 		// 前左1
-		cm.setSaturation(nowX < 0 ? nowX * 1.0f / sddadsadsa + 1 : 1);
+		cm.setSaturation(nowX < 0 ? nowX * 1.0f / slotWidth + 1 : 1);
 		f = new ColorMatrixColorFilter(cm);
 		mPaint.setColorFilter(f);
 		mCamera.save();
 
 		// The tilt and depth of the neighbouring slot shrink as it approaches the centre. The
 		// rotation is capped at 40 degrees so it never tilts further than its resting angle.
-		mCamera.translate(0.0f, 0.0f, 50.0f - nowX / sddadsadsa * 50);
-		mCamera.rotateY(40 - nowX / sddadsadsa * 40 > 40 ? 40 : 40 - nowX
-				/ sddadsadsa * 40);
+		mCamera.translate(0.0f, 0.0f, 50.0f - nowX / slotWidth * 50);
+		mCamera.rotateY(40 - nowX / slotWidth * 40 > 40 ? 40 : 40 - nowX
+				/ slotWidth * 40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
-		float suofang2 = 1 + nowX / sddadsadsa * 0.1f;
+		float suofang2 = 1 + nowX / slotWidth * 0.1f;
 		// The scale is clamped to at least 1, so moving away from the centre never shrinks the
 		// slot below its normal size.
 		suofang2 = suofang2 < 1 ? 1 : suofang2;
 		mMatrix.postScale(suofang2, suofang2);
 		// The offset is divided by the scale because postScale has already run; this keeps the
 		// on-screen x position unaffected by the zoom.
-		mMatrix.postTranslate((nowX + (W - imageSize) / 2 - sddadsadsa / 1)
+		mMatrix.postTranslate((nowX + (W - imageSize) / 2 - slotWidth / 1)
 				/ suofang2, 10);
 
 		bitmap = bitmaps.get(bitmapNames.get(witchNumber(index - 1)));
@@ -297,21 +297,21 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		mCamera.restore();
 
 		// 后右1
-		cm.setSaturation(nowX > 0 ? 1 - nowX * 1.0f / sddadsadsa : 1);
+		cm.setSaturation(nowX > 0 ? 1 - nowX * 1.0f / slotWidth : 1);
 		f = new ColorMatrixColorFilter(cm);
 		mPaint.setColorFilter(f);
 		mCamera.save();
 
-		mCamera.translate(0.0f, 0.0f, 0 + 50.0f + nowX / sddadsadsa * 50);
-		mCamera.rotateY(-40 - nowX / sddadsadsa * 40 < -40 ? -40
-				: -40 - nowX / sddadsadsa * 40);
+		mCamera.translate(0.0f, 0.0f, 0 + 50.0f + nowX / slotWidth * 50);
+		mCamera.rotateY(-40 - nowX / slotWidth * 40 < -40 ? -40
+				: -40 - nowX / slotWidth * 40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
-		float suofang = 1 - nowX / sddadsadsa * 0.1f;
+		float suofang = 1 - nowX / slotWidth * 0.1f;
 		suofang = suofang < 1 ? 1 : suofang;
 		mMatrix.postScale(suofang, suofang);
-		mMatrix.postTranslate((nowX + (W - imageSize) / 2 + sddadsadsa / 1)
+		mMatrix.postTranslate((nowX + (W - imageSize) / 2 + slotWidth / 1)
 				/ suofang, 10);
 
 		bitmap = bitmaps.get(bitmapNames.get(witchNumber(index + 1)));
@@ -328,12 +328,12 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 
 		// At rest (nowX = 0) the centre item sits at depth 0 with no tilt and a scale of 1.1. At a
 		// full slot offset it reaches depth 50, a 40 degree tilt and a scale of 1.
-		mCamera.translate(0.0f, 0.0f, Math.abs(nowX) / sddadsadsa * 50);
-		mCamera.rotateY(nowX / sddadsadsa * -40);
+		mCamera.translate(0.0f, 0.0f, Math.abs(nowX) / slotWidth * 50);
+		mCamera.rotateY(nowX / slotWidth * -40);
 		mCamera.getMatrix(mMatrix);
 		mMatrix.preTranslate(-imageSize / 2, -imageSize / 2);
 		mMatrix.postTranslate(imageSize / 2, imageSize / 2);
-		float size = 1 + (1 - Math.abs(nowX) / sddadsadsa) * 0.1f;
+		float size = 1 + (1 - Math.abs(nowX) / slotWidth) * 0.1f;
 		mMatrix.postScale(size, size);
 		mMatrix.postTranslate((nowX + (W - imageSize) / 2) / size, 10);
 
@@ -384,10 +384,10 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 			if(threadFlag) return mGestureDetector.onTouchEvent(event);
 			if(nowX >= x){
 				pianyi = 1;
-				backThread(sddadsadsa - (int) nowX + 1);
+				backThread(slotWidth - (int) nowX + 1);
 			}else if(nowX <= -x){
 				pianyi = -1;
-				backThread(sddadsadsa + (int) nowX + 1);
+				backThread(slotWidth + (int) nowX + 1);
 			}else if(nowX > -x && nowX < 0){
 				pianyi = 1;
 				backThread(-(int) nowX);
@@ -543,12 +543,12 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 								break;
 							}
 							nowX += pianyi;
-							while (nowX <= -sddadsadsa) {
-								nowX = nowX + sddadsadsa;
+							while (nowX <= -slotWidth) {
+								nowX = nowX + slotWidth;
 								index = index + 1;
 							}
-							while (nowX >= sddadsadsa) {
-								nowX = nowX - sddadsadsa;
+							while (nowX >= slotWidth) {
+								nowX = nowX - slotWidth;
 								index = index - 1;
 							}
 							while (index < 0) {
@@ -608,10 +608,10 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 							velocity = 0;
 							if(nowX > 0){
 								pianyi = 1;
-								backThread(sddadsadsa - (int) nowX);
+								backThread(slotWidth - (int) nowX);
 							}else if(nowX < 0){
 								pianyi = -1;
-								backThread(sddadsadsa + (int) nowX);
+								backThread(slotWidth + (int) nowX);
 							}
 							break;
 						}
@@ -640,10 +640,10 @@ public class My3DGallery extends View implements GestureDetector.OnGestureListen
 		if(threadFlag) return;
 		if(nowX >= x){
 			pianyi = 1;
-			backThread(sddadsadsa - (int) nowX + 1);
+			backThread(slotWidth - (int) nowX + 1);
 		}else if(nowX <= -x){
 			pianyi = -1;
-			backThread(sddadsadsa + (int) nowX + 1);
+			backThread(slotWidth + (int) nowX + 1);
 		}else if(nowX > -x && nowX < 0){
 			pianyi = 1;
 			backThread(-(int) nowX);
