@@ -37,47 +37,47 @@ public class IndexParse extends BaseParse {
 			mCxJsonNode = mCxJsonNode.GetSubNode("data");
 
 			// ------------------------------------------------------------------------//
-			CXJsonNode tempCxJsonNode;
-			CXJsonNode tempCxJsonNode1;
+			CXJsonNode arrayNode;
+			CXJsonNode itemNode;
 			// 专题
-			tempCxJsonNode = mCxJsonNode.getArray("special");
+			arrayNode = mCxJsonNode.getArray("special");
 			ArrayList<IndexSpecial> indexSpecials = new ArrayList<IndexBean.IndexSpecial>();
 			// Entries keep the order of the response arrays.
-			for (int i = 0; i < tempCxJsonNode.GetArrayLength(); i++) {
-				tempCxJsonNode1 = tempCxJsonNode.GetSubNode(i);
+			for (int i = 0; i < arrayNode.GetArrayLength(); i++) {
+				itemNode = arrayNode.GetSubNode(i);
 				indexSpecial = new IndexSpecial();
 
-				indexSpecial.specialid = tempCxJsonNode1.GetValue("specialid");
-				indexSpecial.image_url = tempCxJsonNode1.GetValue("image_url");
-				indexSpecial.type = tempCxJsonNode1.GetValue("type");
-				indexSpecial.name = tempCxJsonNode1.GetValue("name");
+				indexSpecial.specialid = itemNode.GetValue("specialid");
+				indexSpecial.image_url = itemNode.GetValue("image_url");
+				indexSpecial.type = itemNode.GetValue("type");
+				indexSpecial.name = itemNode.GetValue("name");
 				indexSpecials.add(indexSpecial);
 			}
 
 			// 品牌
-			tempCxJsonNode = mCxJsonNode.getArray("bland");
+			arrayNode = mCxJsonNode.getArray("bland");
 			ArrayList<IndexBland> indexBlands = new ArrayList<IndexBland>();
-			for (int i = 0; i < tempCxJsonNode.GetArrayLength(); i++) {
-				tempCxJsonNode1 = tempCxJsonNode.GetSubNode(i);
+			for (int i = 0; i < arrayNode.GetArrayLength(); i++) {
+				itemNode = arrayNode.GetSubNode(i);
 				indexBland = new IndexBland();
-				indexBland.blandid = tempCxJsonNode1.GetValue("blandid");
-				indexBland.image_url = tempCxJsonNode1.GetValue("image_url");
-				indexBland.BrandName = tempCxJsonNode1.GetValue("BrandName");
+				indexBland.blandid = itemNode.GetValue("blandid");
+				indexBland.image_url = itemNode.GetValue("image_url");
+				indexBland.BrandName = itemNode.GetValue("BrandName");
 				indexBlands.add(indexBland);
 			}
 
 			// 商品
-			tempCxJsonNode = mCxJsonNode.getArray("product");
+			arrayNode = mCxJsonNode.getArray("product");
 			ArrayList<IndexProduct> indexProducts = new ArrayList<IndexBean.IndexProduct>();
-			for (int i = 0; i < tempCxJsonNode.GetArrayLength(); i++) {
-				tempCxJsonNode1 = tempCxJsonNode.GetSubNode(i);
+			for (int i = 0; i < arrayNode.GetArrayLength(); i++) {
+				itemNode = arrayNode.GetSubNode(i);
 				indexProduct = new IndexProduct();
-				indexProduct.pid = tempCxJsonNode1.GetValue("pid");
-				indexProduct.image_url = tempCxJsonNode1.GetValue("image_url");
-				indexProduct.name = tempCxJsonNode1.GetValue("name");
+				indexProduct.pid = itemNode.GetValue("pid");
+				indexProduct.image_url = itemNode.GetValue("image_url");
+				indexProduct.name = itemNode.GetValue("name");
 				// The price is shown as a yuan sign plus two decimals, for example 99.9 becomes
 				// "￥99.90".
-				indexProduct.price = "￥" + format.format(tempCxJsonNode1.GetDouble("price"));
+				indexProduct.price = "￥" + format.format(itemNode.GetDouble("price"));
 				indexProducts.add(indexProduct);
 			}
 

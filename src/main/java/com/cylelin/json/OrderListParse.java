@@ -46,27 +46,27 @@ public class OrderListParse extends BaseParse {
 			// ---------Order-----------------------------------//
 
 			ArrayList<Order> orderList = new ArrayList<OrderListBean.Order>();
-			CXJsonNode tempCxJsonNode = mCxJsonNode.getArray("order");
-			for (int i = 0; i < tempCxJsonNode.GetArrayLength(); i++) {
-				CXJsonNode tempCxJsonNode1 = tempCxJsonNode.GetSubNode(i);
+			CXJsonNode orderNodes = mCxJsonNode.getArray("order");
+			for (int i = 0; i < orderNodes.GetArrayLength(); i++) {
+				CXJsonNode orderNode = orderNodes.GetSubNode(i);
 				Order order = new Order();
 				// 订单编号
-				order.orderid = tempCxJsonNode1.GetValue("orderid");
+				order.orderid = orderNode.GetValue("orderid");
 				// 收货人
-				order.consignee = tempCxJsonNode1.GetValue("consignee");
+				order.consignee = orderNode.GetValue("consignee");
 				// 日期
-				order.time = tempCxJsonNode1.GetValue("time");
+				order.time = orderNode.GetValue("time");
 				// 订单价格
 				order.totalprice = "￥"
-						+ format.format(tempCxJsonNode1.GetDouble("totalprice"));
+						+ format.format(orderNode.GetDouble("totalprice"));
 				// 状态
-				order.status = tempCxJsonNode1.GetValue("status");
+				order.status = orderNode.GetValue("status");
 
 				// 名称
 				CXJsonNode nameCxJsonNode;
 				// "name" is an array of plain strings, one per product name in the order, read by
 				// index.
-				nameCxJsonNode = tempCxJsonNode1.getArray("name");
+				nameCxJsonNode = orderNode.getArray("name");
 				ArrayList<String> nameList = new ArrayList<String>();
 				for (int j = 0; j < nameCxJsonNode.GetArrayLength(); j++) {
 					String name = nameCxJsonNode.GetValue(j);
