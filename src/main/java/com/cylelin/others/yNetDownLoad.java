@@ -139,9 +139,9 @@ public class yNetDownLoad extends Service implements Runnable {
 
 					// Tasks whose page state is 5, 6 or 7 are dropped, matching onPause, onStop
 					// and onDestroy in yPageInfo.
-					if (basePage == null || basePage.pageState == 6
-							|| basePage.pageState == 5
-							|| basePage.pageState == 7) {
+					if (basePage == null || basePage.pageState == yPageInfo.onStop
+							|| basePage.pageState == yPageInfo.onPause
+							|| basePage.pageState == yPageInfo.onDestroy) {
 						allTask.remove(ytask);
 						yImageCache.ImageStateList.remove(ytask.kImageUrl);
 					} else {
@@ -288,8 +288,8 @@ public class yNetDownLoad extends Service implements Runnable {
 		if (url != null) {
 			URLConnection conn = url.openConnection();
 			// 设置连接超时和读取超时为30秒
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(Tools.TIMEOUT_TIME);
+			conn.setReadTimeout(Tools.TIMEOUT_TIME);
 			conn.connect();
 			InputStream in = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream(in);
