@@ -45,11 +45,11 @@ public abstract class Event<T> {
 	final void toByte(ByteArrayBuffer buffer){
 		// The body is built in a separate buffer first because its length must be written before
 		// it.
-		ByteArrayBuffer temp=new ByteArrayBuffer(50);
-		makeEventByte(temp);
-		int eventLength=temp.length();
+		ByteArrayBuffer body=new ByteArrayBuffer(50);
+		makeEventByte(body);
+		int eventLength=body.length();
 		buffer.append(LittleEndianUtil.intToByte(eventLength), 0, 4);
-		buffer.append(temp.buffer(), 0, eventLength);
+		buffer.append(body.buffer(), 0, eventLength);
 	}
 	
 	public static final void appendShort(ByteArrayBuffer buffer,short s){
