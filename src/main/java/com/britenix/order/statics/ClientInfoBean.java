@@ -118,9 +118,9 @@ public class ClientInfoBean {
 	 * 
 	 * @param code
 	 *            产品编号
-	 * @param s
+	 * @param osname
 	 *            操作系统名称
-	 * @param event
+	 * @param sourceid
 	 *            渠道id
 	 * @param sourcesubid1
 	 *            渠道子id
@@ -133,7 +133,7 @@ public class ClientInfoBean {
 	 * @param serverTimeUrl
 	 *            获取serverTime的URL
 	 */
-	public void saveClientParams(String code, String s, String event,
+	public void saveClientParams(String code, String osname, String sourceid,
 			String sourcesubid1, String appversion1, String version,
 			String orderUrl, String clientInfoUrl, String serverTimeUrl,
 			String username) {
@@ -148,18 +148,18 @@ public class ClientInfoBean {
 		editor.putString("productcode", code);
 		// Only "android" (case-sensitive here) uses the telephone serial number as udid; any other
 		// os name uses the MAC address.
-		if ("android".equals(s)) {
+		if ("android".equals(osname)) {
 			editor.putString("udid", uid);
 		} else {
 			editor.putString("udid", mac);
 		}
 		editor.putString("macid", mac);
-		editor.putString("osname", s);
+		editor.putString("osname", osname);
 		editor.putString("osversion", Build.VERSION.RELEASE);
 		editor.putString("appversion", appversion1);
 		editor.putString("username", username);
 		editor.putString("devicename", Build.MODEL);
-		editor.putString("sourceid", event);
+		editor.putString("sourceid", sourceid);
 		editor.putString("sourcesubid", sourcesubid1);
 		editor.putString("wantype", Tools.getAccessNetworkType(context));
 		editor.putString("carrier", Tools.getCarrier(context));
