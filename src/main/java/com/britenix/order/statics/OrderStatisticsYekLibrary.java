@@ -24,7 +24,7 @@ public class OrderStatisticsYekLibrary {
 	/**
 	 * 获取会话ID等信息用到的SharedPreferences
 	 */
-	public final static String USERNAME = "sessioninfofile";
+	public final static String SESSION_INFO_FILE = "sessioninfofile";
 	private static SharedPreferences userPreference;
     /**
      * 当前对象实例
@@ -60,7 +60,7 @@ public class OrderStatisticsYekLibrary {
      */
 	public void sendClientData(Context context) {
 		if (null == userPreference) {
-			userPreference = context.getSharedPreferences(USERNAME,
+			userPreference = context.getSharedPreferences(SESSION_INFO_FILE,
 					Context.MODE_APPEND);
 		}
 		ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
@@ -169,7 +169,7 @@ public class OrderStatisticsYekLibrary {
 			public void run() {
 
 				if (null == userPreference) {
-					userPreference = context.getSharedPreferences(USERNAME,
+					userPreference = context.getSharedPreferences(SESSION_INFO_FILE,
 							Context.MODE_APPEND);
 				}
 				// 获取订单数据库
@@ -317,7 +317,7 @@ public class OrderStatisticsYekLibrary {
 			@Override
 			public void run() {
 				if (null == userPreference) {
-					userPreference = context.getSharedPreferences(USERNAME,
+					userPreference = context.getSharedPreferences(SESSION_INFO_FILE,
 							Context.MODE_APPEND);
 				}
         
