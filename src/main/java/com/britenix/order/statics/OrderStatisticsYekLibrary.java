@@ -307,7 +307,6 @@ public class OrderStatisticsYekLibrary {
 			sqliteDatabase.close();
 		}
 	}
-	private String orderTime;
 	  /**
 	   * 应答订单信息
 	   */
