@@ -194,7 +194,7 @@ public class OrderStatisticsYekLibrary {
 				ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 				Map<String, String> orderInfoParams = clientBean
 						.prepareParamsForSessionId(sessionid,order.getOrderid());
-				String sentInfoUrl = clientBean.getOrderUrl();
+				String orderUrl = clientBean.getOrderUrl();
 				orderInfoParams.put("sessionid", sessionid);
 				orderInfoParams.put("username", userName);
 				orderInfoParams.put("fullname", order.getFullname());
@@ -220,7 +220,7 @@ public class OrderStatisticsYekLibrary {
 				Map<String,String> httpHeaderData = setHttpHeadData(clientBean);
 
 				ServerHandler handler = new ServerHandler();
-				OrderConnective.PostRequestAndParse(context, sentInfoUrl,
+				OrderConnective.PostRequestAndParse(context, orderUrl,
 						orderInfoParams,httpHeaderData, handler);
 				
 				// Any result other than "success", including a network or parse failure, stores
@@ -327,7 +327,7 @@ public class OrderStatisticsYekLibrary {
 					sessionid = userPreference.getString("sessionId", "");
 				}
 				ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
-				String sentInfoUrl = clientBean.getOrderUrl();
+				String orderUrl = clientBean.getOrderUrl();
 
 				for (DefaultOrder orderItem : sendOrderLists) {
 					Map<String, String> orderInfoParams = clientBean
@@ -353,7 +353,7 @@ public class OrderStatisticsYekLibrary {
 					Map<String,String>  httpHeaderData = setHttpHeadData(clientBean);
 					
 					ServerHandler handler = new ServerHandler();
-					OrderConnective.PostRequestAndParse(context, sentInfoUrl,
+					OrderConnective.PostRequestAndParse(context, orderUrl,
 							orderInfoParams,httpHeaderData, handler);
 					
 					System.out.println(" time   result   = "+ handler.result+"   des   =  "+ handler.desc);
