@@ -329,26 +329,26 @@ public class OrderStatisticsYekLibrary {
 				ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 				String orderUrl = clientBean.getOrderUrl();
 
-				for (DefaultOrder orderItem : sendOrderLists) {
+				for (DefaultOrder order : sendOrderLists) {
 					Map<String, String> orderInfoParams = clientBean
-							.prepareParamsForSessionId(sessionid,orderItem.getOrderid());
+							.prepareParamsForSessionId(sessionid,order.getOrderid());
 					orderInfoParams.put("sessionid", sessionid);
-					orderInfoParams.put("username",  orderItem.getUsername());
-					orderInfoParams.put("fullname",  orderItem.getFullname());
-					orderInfoParams.put("cellphone", orderItem.getCellphone());
-					orderInfoParams.put("province",  orderItem.getProvince());
-					orderInfoParams.put("city",  orderItem.getCity());
-					orderInfoParams.put("county",  orderItem.getCounty());
-					orderInfoParams.put("address",  orderItem.getAddress());
-					orderInfoParams.put("amount",  orderItem.getAmount());
-					orderInfoParams.put("orderid",  orderItem.getOrderid());
+					orderInfoParams.put("username",  order.getUsername());
+					orderInfoParams.put("fullname",  order.getFullname());
+					orderInfoParams.put("cellphone", order.getCellphone());
+					orderInfoParams.put("province",  order.getProvince());
+					orderInfoParams.put("city",  order.getCity());
+					orderInfoParams.put("county",  order.getCounty());
+					orderInfoParams.put("address",  order.getAddress());
+					orderInfoParams.put("amount",  order.getAmount());
+					orderInfoParams.put("orderid",  order.getOrderid());
 					orderInfoParams.put("ordermessage", "订单提交成功");
 					// Rows saved without a time fall back to the last time getServerTime produced.
 					// That value is null until it has been called once on this instance.
-					orderInfoParams.put("ordertime", orderItem.getOrderTime() == null? clientTime: orderItem.getOrderTime());
+					orderInfoParams.put("ordertime", order.getOrderTime() == null? clientTime: order.getOrderTime());
 					// orderDetail is already wrapped in "<list>...</list>" when it is stored, so
 					// it is sent without further wrapping.
-					orderInfoParams.put("itemdata", orderItem.getOrderDetail());
+					orderInfoParams.put("itemdata", order.getOrderDetail());
 
 					Map<String,String>  httpHeaderData = setHttpHeadData(clientBean);
 					
@@ -361,7 +361,7 @@ public class OrderStatisticsYekLibrary {
 					if ("success".equals(handler.result)) {
 						// A row is removed only on a success reply. Failed rows stay in the table
 						// and are retried on the next getDataFromDb.
-						orderDbHelper.delete(orderItem.getOrderid());
+						orderDbHelper.delete(order.getOrderid());
 					}
 					
 					// Closed after every order, not once after the loop, so each delete needs the
