@@ -379,8 +379,7 @@ public class OrderStatisticsYekLibrary {
 	 * @throws UnsupportedEncodingException 
 	 */
 	public static String getItemdata(DefaultOrder order) throws UnsupportedEncodingException {
-		String orderitemdata = order.generateItemdata();
-		return orderitemdata.trim();
+		return order.generateItemdata().trim();
 		
 	}
 
