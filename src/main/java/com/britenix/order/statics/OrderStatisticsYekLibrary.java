@@ -67,7 +67,7 @@ public class OrderStatisticsYekLibrary {
 		String clientInfoUrl = clientBean.getClientInfoUrl();
 		Map<String, String> clientInfoParams = clientBean
 				.prepareParamsForSessionId(false);
-		Map<String, String> httpHeaderData = setHttpHeadData(clientBean);
+		Map<String, String> httpHeaderData = makeHttpHeadData(clientBean);
 		ServerHandler handler = new ServerHandler();
 		OrderConnective.PostRequestAndParse(context, clientInfoUrl,
 				clientInfoParams, httpHeaderData, handler);
@@ -89,7 +89,7 @@ public class OrderStatisticsYekLibrary {
 		OrderTimeHandler orderTimeHandler = new OrderTimeHandler();
 		ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 		String timeUrl =clientBean.getTimeUrl();
-		Map<String, String> httpHeaderData = setHttpHeadData(clientBean);
+		Map<String, String> httpHeaderData = makeHttpHeadData(clientBean);
 		OrderConnective.PostRequestAndParse(context, timeUrl,null,httpHeaderData,orderTimeHandler);
 		// An empty or missing server time falls back to the device clock, so the returned value is
 		// never taken from a failed request.
@@ -105,7 +105,7 @@ public class OrderStatisticsYekLibrary {
 	 * @param clientBean
 	 * @return 返回头文件信息
 	 */
-	private  HashMap<String, String> setHttpHeadData(ClientInfoBean clientBean) {
+	private  HashMap<String, String> makeHttpHeadData(ClientInfoBean clientBean) {
 		String productcode = clientBean.getProductcode();
 		String appversion = clientBean.getAppversion();
 
@@ -217,7 +217,7 @@ public class OrderStatisticsYekLibrary {
 					e1.printStackTrace();
 				}
 			
-				Map<String,String> httpHeaderData = setHttpHeadData(clientBean);
+				Map<String,String> httpHeaderData = makeHttpHeadData(clientBean);
 
 				ServerHandler handler = new ServerHandler();
 				OrderConnective.PostRequestAndParse(context, orderUrl,
@@ -350,7 +350,7 @@ public class OrderStatisticsYekLibrary {
 					// it is sent without further wrapping.
 					orderInfoParams.put("itemdata", order.getOrderDetail());
 
-					Map<String,String>  httpHeaderData = setHttpHeadData(clientBean);
+					Map<String,String>  httpHeaderData = makeHttpHeadData(clientBean);
 					
 					ServerHandler handler = new ServerHandler();
 					OrderConnective.PostRequestAndParse(context, orderUrl,
