@@ -29,13 +29,13 @@ public class EventHelp {
 			statistics=new Statistics(context.getApplicationContext(), debugable, ename, ver, sourcesId, sourcesubId);
 	}
 
-	public static void eventStartApp(Activity activity,String uapi){
+	public static void eventStartApp(Activity activity,String appVersion){
 		SharedPreferences pref=activity.getSharedPreferences("sdk_statistics", Context.MODE_PRIVATE);
 		int runNum=pref.getInt("runNum", 0)+1;
 		pref.edit().putInt("runNum", runNum).commit();
 		AppStartEvent event=new AppStartEvent(currentPageId);
 		event.setRunNum(runNum);
-		event.setAppVersion(uapi==null?"":uapi);
+		event.setAppVersion(appVersion==null?"":appVersion);
 		statistics.sendEvent(event);
 	}
 
@@ -49,8 +49,8 @@ public class EventHelp {
 		eventDirect(activity, parm, activity.getClass().getName());
 	}
 
-	public static void eventDirect(Activity activity,String parm,String previousActivity){
-		Short pageId=getId(activity, previousActivity);
+	public static void eventDirect(Activity activity,String parm,String pageName){
+		Short pageId=getId(activity, pageName);
 		if(pageId==null)
 			return;
 		ActivityFlipEvent event=new ActivityFlipEvent(previousPageId);
@@ -64,8 +64,8 @@ public class EventHelp {
 		setPreviousActivitytId(activity, activity.getClass().getName());
 	}
 
-	public static void setPreviousActivitytId(Activity activity,String pageId){
-		Short id=getId(activity, pageId);
+	public static void setPreviousActivitytId(Activity activity,String pageName){
+		Short id=getId(activity, pageName);
 		if(id!=null)
 			previousPageId=id;
 	}
@@ -74,8 +74,8 @@ public class EventHelp {
 		click(parm, (short)0);
 	}
 
-	public static void eventClick(Activity activity,String parm,String previousPageID){
-		Short operateId=getId(activity, previousPageID);
+	public static void eventClick(Activity activity,String parm,String operateName){
+		Short operateId=getId(activity, operateName);
 		if(operateId!=null)
 			click(parm, operateId);
 	}
