@@ -24,7 +24,7 @@ public class OrderStatisticsYekLibrary {
 	/**
 	 * 获取会话ID等信息用到的SharedPreferences
 	 */
-	public final static String USERNAME = "sessioninfofile";
+	public final static String SESSION_INFO_FILE = "sessioninfofile";
 	private static SharedPreferences userPreference;
     /**
      * 当前对象实例
@@ -60,14 +60,14 @@ public class OrderStatisticsYekLibrary {
      */
 	public void sendClientData(Context context) {
 		if (null == userPreference) {
-			userPreference = context.getSharedPreferences(USERNAME,
+			userPreference = context.getSharedPreferences(SESSION_INFO_FILE,
 					Context.MODE_APPEND);
 		}
 		ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 		String clientInfoUrl = clientBean.getClientInfoUrl();
 		Map<String, String> clientInfoParams = clientBean
 				.prepareParamsForSessionId(false);
-		Map<String, String> httpHeaderData = setHttpHeadData(clientBean);
+		Map<String, String> httpHeaderData = makeHttpHeadData(clientBean);
 		ServerHandler handler = new ServerHandler();
 		OrderConnective.PostRequestAndParse(context, clientInfoUrl,
 				clientInfoParams, httpHeaderData, handler);
@@ -89,7 +89,7 @@ public class OrderStatisticsYekLibrary {
 		OrderTimeHandler orderTimeHandler = new OrderTimeHandler();
 		ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 		String timeUrl =clientBean.getTimeUrl();
-		Map<String, String> httpHeaderData = setHttpHeadData(clientBean);
+		Map<String, String> httpHeaderData = makeHttpHeadData(clientBean);
 		OrderConnective.PostRequestAndParse(context, timeUrl,null,httpHeaderData,orderTimeHandler);
 		// An empty or missing server time falls back to the device clock, so the returned value is
 		// never taken from a failed request.
@@ -105,7 +105,7 @@ public class OrderStatisticsYekLibrary {
 	 * @param clientBean
 	 * @return 返回头文件信息
 	 */
-	private  HashMap<String, String> setHttpHeadData(ClientInfoBean clientBean) {
+	private  HashMap<String, String> makeHttpHeadData(ClientInfoBean clientBean) {
 		String productcode = clientBean.getProductcode();
 		String appversion = clientBean.getAppversion();
 
@@ -169,7 +169,7 @@ public class OrderStatisticsYekLibrary {
 			public void run() {
 
 				if (null == userPreference) {
-					userPreference = context.getSharedPreferences(USERNAME,
+					userPreference = context.getSharedPreferences(SESSION_INFO_FILE,
 							Context.MODE_APPEND);
 				}
 				// 获取订单数据库
@@ -194,7 +194,7 @@ public class OrderStatisticsYekLibrary {
 				ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
 				Map<String, String> orderInfoParams = clientBean
 						.prepareParamsForSessionId(sessionid,order.getOrderid());
-				String sentInfoUrl = clientBean.getOrderUrl();
+				String orderUrl = clientBean.getOrderUrl();
 				orderInfoParams.put("sessionid", sessionid);
 				orderInfoParams.put("username", userName);
 				orderInfoParams.put("fullname", order.getFullname());
@@ -217,10 +217,10 @@ public class OrderStatisticsYekLibrary {
 					e1.printStackTrace();
 				}
 			
-				Map<String,String> httpHeaderData = setHttpHeadData(clientBean);
+				Map<String,String> httpHeaderData = makeHttpHeadData(clientBean);
 
 				ServerHandler handler = new ServerHandler();
-				OrderConnective.PostRequestAndParse(context, sentInfoUrl,
+				OrderConnective.PostRequestAndParse(context, orderUrl,
 						orderInfoParams,httpHeaderData, handler);
 				
 				// Any result other than "success", including a network or parse failure, stores
@@ -307,7 +307,6 @@ public class OrderStatisticsYekLibrary {
 			sqliteDatabase.close();
 		}
 	}
-	private String orderTime;
 	  /**
 	   * 应答订单信息
 	   */
@@ -317,7 +316,7 @@ public class OrderStatisticsYekLibrary {
 			@Override
 			public void run() {
 				if (null == userPreference) {
-					userPreference = context.getSharedPreferences(USERNAME,
+					userPreference = context.getSharedPreferences(SESSION_INFO_FILE,
 							Context.MODE_APPEND);
 				}
         
@@ -328,33 +327,33 @@ public class OrderStatisticsYekLibrary {
 					sessionid = userPreference.getString("sessionId", "");
 				}
 				ClientInfoBean clientBean = ClientInfoBean.getInstance(context);
-				String sentInfoUrl = clientBean.getOrderUrl();
+				String orderUrl = clientBean.getOrderUrl();
 
-				for (DefaultOrder orderItem : sendOrderLists) {
+				for (DefaultOrder order : sendOrderLists) {
 					Map<String, String> orderInfoParams = clientBean
-							.prepareParamsForSessionId(sessionid,orderItem.getOrderid());
+							.prepareParamsForSessionId(sessionid,order.getOrderid());
 					orderInfoParams.put("sessionid", sessionid);
-					orderInfoParams.put("username",  orderItem.getUsername());
-					orderInfoParams.put("fullname",  orderItem.getFullname());
-					orderInfoParams.put("cellphone", orderItem.getCellphone());
-					orderInfoParams.put("province",  orderItem.getProvince());
-					orderInfoParams.put("city",  orderItem.getCity());
-					orderInfoParams.put("county",  orderItem.getCounty());
-					orderInfoParams.put("address",  orderItem.getAddress());
-					orderInfoParams.put("amount",  orderItem.getAmount());
-					orderInfoParams.put("orderid",  orderItem.getOrderid());
+					orderInfoParams.put("username",  order.getUsername());
+					orderInfoParams.put("fullname",  order.getFullname());
+					orderInfoParams.put("cellphone", order.getCellphone());
+					orderInfoParams.put("province",  order.getProvince());
+					orderInfoParams.put("city",  order.getCity());
+					orderInfoParams.put("county",  order.getCounty());
+					orderInfoParams.put("address",  order.getAddress());
+					orderInfoParams.put("amount",  order.getAmount());
+					orderInfoParams.put("orderid",  order.getOrderid());
 					orderInfoParams.put("ordermessage", "订单提交成功");
 					// Rows saved without a time fall back to the last time getServerTime produced.
 					// That value is null until it has been called once on this instance.
-					orderInfoParams.put("ordertime", orderItem.getOrderTime() == null? clientTime: orderItem.getOrderTime());
+					orderInfoParams.put("ordertime", order.getOrderTime() == null? clientTime: order.getOrderTime());
 					// orderDetail is already wrapped in "<list>...</list>" when it is stored, so
 					// it is sent without further wrapping.
-					orderInfoParams.put("itemdata", orderItem.getOrderDetail());
+					orderInfoParams.put("itemdata", order.getOrderDetail());
 
-					Map<String,String>  httpHeaderData = setHttpHeadData(clientBean);
+					Map<String,String>  httpHeaderData = makeHttpHeadData(clientBean);
 					
 					ServerHandler handler = new ServerHandler();
-					OrderConnective.PostRequestAndParse(context, sentInfoUrl,
+					OrderConnective.PostRequestAndParse(context, orderUrl,
 							orderInfoParams,httpHeaderData, handler);
 					
 					System.out.println(" time   result   = "+ handler.result+"   des   =  "+ handler.desc);
@@ -362,7 +361,7 @@ public class OrderStatisticsYekLibrary {
 					if ("success".equals(handler.result)) {
 						// A row is removed only on a success reply. Failed rows stay in the table
 						// and are retried on the next getDataFromDb.
-						orderDbHelper.delete(orderItem.getOrderid());
+						orderDbHelper.delete(order.getOrderid());
 					}
 					
 					// Closed after every order, not once after the loop, so each delete needs the
@@ -380,8 +379,7 @@ public class OrderStatisticsYekLibrary {
 	 * @throws UnsupportedEncodingException 
 	 */
 	public static String getItemdata(DefaultOrder order) throws UnsupportedEncodingException {
-		String orderitemdata = order.generateItemdata();
-		return orderitemdata.trim();
+		return order.generateItemdata().trim();
 		
 	}
 
