@@ -104,7 +104,7 @@ public class ProductListActivity extends BaseActivity {
 	boolean clickStock = true;
 	boolean priceClickFlag = true;
 
-	int instance = 0;
+	int selectedOffset = 0;
 	boolean isOneList = true;
 	boolean isListRefresh = true;
 	boolean isNineListRefresh = true;
@@ -897,11 +897,11 @@ public class ProductListActivity extends BaseActivity {
 			if(isshow) {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
-				doTranslateAnimationSpead(instance, 0);
-				instance = 0;
+				doTranslateAnimationSpead(selectedOffset, 0);
+				selectedOffset = 0;
 			}else {
-				doTranslateAnimation(instance, 0);
-				instance = 0;
+				doTranslateAnimation(selectedOffset, 0);
+				selectedOffset = 0;
 			}
 			
 			setAllProductList();
@@ -937,13 +937,13 @@ public class ProductListActivity extends BaseActivity {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
 				// The highlight bar offsets are 0, 80, 160 and 240 dp multiplied by density. At
-				// density 1.5 the price offset is 120 px. instance keeps the current offset as the
+				// density 1.5 the price offset is 120 px. selectedOffset keeps the current offset as the
 				// start of the next animation.
-				doTranslateAnimationSpead(instance, (int) (dm.density * 80.0F));
-				instance = (int) (dm.density * 80.0F);
+				doTranslateAnimationSpead(selectedOffset, (int) (dm.density * 80.0F));
+				selectedOffset = (int) (dm.density * 80.0F);
 			}else {
-				doTranslateAnimation(instance, (int) (dm.density * 80.0F));
-				instance = (int) (dm.density * 80.0F);
+				doTranslateAnimation(selectedOffset, (int) (dm.density * 80.0F));
+				selectedOffset = (int) (dm.density * 80.0F);
 			}
 			
 			// Each price tap toggles between ascending (status 2) and descending (status 3), and
@@ -1010,11 +1010,11 @@ public class ProductListActivity extends BaseActivity {
 			if(isshow) {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
-				doTranslateAnimationSpead(instance, (int) (dm.density * 160.0F));
-				instance = (int) (dm.density * 160.0F);
+				doTranslateAnimationSpead(selectedOffset, (int) (dm.density * 160.0F));
+				selectedOffset = (int) (dm.density * 160.0F);
 			}else {
-				doTranslateAnimation(instance, (int) (dm.density * 160.0F));
-				instance = (int) (dm.density * 160.0F);
+				doTranslateAnimation(selectedOffset, (int) (dm.density * 160.0F));
+				selectedOffset = (int) (dm.density * 160.0F);
 			}
 			setAllProductList();
 			if (allProductList.size() <= 0 || getPageNum() == 1) {
@@ -1048,11 +1048,11 @@ public class ProductListActivity extends BaseActivity {
 			if(isshow) {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
-				doTranslateAnimationSpead(instance, (int) (dm.density * 240.0F));
-				instance = (int) (dm.density * 240.0F);
+				doTranslateAnimationSpead(selectedOffset, (int) (dm.density * 240.0F));
+				selectedOffset = (int) (dm.density * 240.0F);
 			}else {
-				doTranslateAnimation(instance, (int) (dm.density * 240.0F));
-				instance = (int) (dm.density * 240.0F);
+				doTranslateAnimation(selectedOffset, (int) (dm.density * 240.0F));
+				selectedOffset = (int) (dm.density * 240.0F);
 			}
 			
 			setAllProductList();

@@ -65,7 +65,7 @@ public class ProductPropertyActivity extends BaseActivity {
 		repairsTV=(TextView) findViewById(R.id.repairs);
 		back.setOnClickListener(this);
 
-		// The basic-parameters panel is shown first, which matches instance starting at 0.
+		// The basic-parameters panel is shown first, which matches selectedOffset starting at 0.
 		detailParameterLL.setVisibility(View.VISIBLE);
 		productInformationLL.setVisibility(View.GONE);
 		paymentMethodLL.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class ProductPropertyActivity extends BaseActivity {
 	 * Current pixel offset of the tab indicator, so each tab animation starts from where the last
 	 * one ended. Set only after the animation starts.
 	 */
-	int instance=0;
+	int selectedOffset=0;
 	protected void onClickClient(View view) {
 		switch (view.getId()) {
 		case R.id.back:
@@ -123,8 +123,8 @@ public class ProductPropertyActivity extends BaseActivity {
 			
 			// Clicking the tab that is already selected still runs a zero-length move, which costs
 			// nothing.
-			doTranslateAnimation(instance,0);
-			instance=0;
+			doTranslateAnimation(selectedOffset,0);
+			selectedOffset=0;
 			detailParameterLL.setVisibility(View.VISIBLE);
 			productInformationLL.setVisibility(View.GONE);
 			paymentMethodLL.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class ProductPropertyActivity extends BaseActivity {
 			break;
 		case R.id.productInformation:
 			// Each tab is 80dp wide; at density 2.0 this tab moves the indicator to 160px.
-			doTranslateAnimation(instance,(int)(80*dm.density));
-			instance=(int)(80*dm.density);
+			doTranslateAnimation(selectedOffset,(int)(80*dm.density));
+			selectedOffset=(int)(80*dm.density);
 			
 			detailParameterLL.setVisibility(View.GONE);
 			productInformationLL.setVisibility(View.VISIBLE);
@@ -141,16 +141,16 @@ public class ProductPropertyActivity extends BaseActivity {
 			afterServiceLL.setVisibility(View.GONE);
 			break;
 		case R.id.paymentMethod:
-			doTranslateAnimation(instance,(int)(160*dm.density));
-			instance=(int)(160*dm.density);
+			doTranslateAnimation(selectedOffset,(int)(160*dm.density));
+			selectedOffset=(int)(160*dm.density);
 			detailParameterLL.setVisibility(View.GONE);
 			productInformationLL.setVisibility(View.GONE);
 			paymentMethodLL.setVisibility(View.VISIBLE);
 			afterServiceLL.setVisibility(View.GONE);
 			break;
 		case R.id.afterService:
-			doTranslateAnimation(instance,(int)(240*dm.density));
-			instance=(int)(240*dm.density);
+			doTranslateAnimation(selectedOffset,(int)(240*dm.density));
+			selectedOffset=(int)(240*dm.density);
 			detailParameterLL.setVisibility(View.GONE);
 			productInformationLL.setVisibility(View.GONE);
 			paymentMethodLL.setVisibility(View.GONE);
