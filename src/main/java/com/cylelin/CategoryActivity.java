@@ -52,19 +52,19 @@ public class CategoryActivity extends BaseActivity {
 	protected static final int LOCALERROR = 111114;
 	protected static final int LOCALUPDATE = 111115;
 	File cachedir;
-	// -111: download succeeded, -222: server returned no data, -333: request failed
+	// SUCCEED: download succeeded, FAILURE: server returned no data, ERROR: request failed
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == -111) {
+			if (msg.what == SUCCEED) {
 				
 				init();
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				isDownLoad = true;
 				alertDialog(false);
 				if (waitDialog != null) {
 					waitDialog.cancel();
 				}
-			} else if (msg.what == -333) {
+			} else if (msg.what == ERROR) {
 				isDownLoad = true;
 				alertDialog(true);
 				if (waitDialog != null) {
@@ -101,8 +101,8 @@ public class CategoryActivity extends BaseActivity {
 		}
 		cachefile = new File(cachedir, "categories.xml");
 	
-		// Both branches show the wait dialog first; it is cancelled in init() or in the -222 and
-		// -333 handlers.
+		// Both branches show the wait dialog first; it is cancelled in init() or in the FAILURE and
+		// ERROR handlers.
 		if (cachefile.exists()) {
 			dialog();
 			parseCache();
@@ -401,8 +401,8 @@ public class CategoryActivity extends BaseActivity {
 							isDownLoad = true;
 						}
 					} else {
-						// A first load reports the outcome: -111 when data arrived, -222 when the
-						// server answered with no usable data, and -333 when the request itself
+						// A first load reports the outcome: SUCCEED when data arrived, FAILURE when the
+						// server answered with no usable data, and ERROR when the request itself
 						// failed.
 						if (responseValue == 1) {
 							if (categoryParse.getStatusCode() == 200) {
@@ -410,18 +410,18 @@ public class CategoryActivity extends BaseActivity {
 								categories = categoryParse.categories;
 								if (categories != null && categories.size() > 0) {
 									handler.sendMessage(handler
-											.obtainMessage(-111));
+											.obtainMessage(SUCCEED));
 								} else {
 									Log.i("thread", "no");
 									handler.sendMessage(handler
-											.obtainMessage(-222));
+											.obtainMessage(FAILURE));
 								}
 
 							} else {
-								handler.sendMessage(handler.obtainMessage(-222));
+								handler.sendMessage(handler.obtainMessage(FAILURE));
 							}
 						} else {
-							handler.sendMessage(handler.obtainMessage(-333));
+							handler.sendMessage(handler.obtainMessage(ERROR));
 						}
 					}
 				}

@@ -49,17 +49,17 @@ public class CommentActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// -111 shows a loaded page, -222 shows the server's description with no retry, and
-			// -333 shows a request failure that can be retried.
-			if (msg.what == -111) {
+			// SUCCEED shows a loaded page, FAILURE shows the server's description with no retry, and
+			// ERROR shows a request failure that can be retried.
+			if (msg.what == SUCCEED) {
 				comments.addAll(commentParse.comments);
 				init();
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				alertDialog(false);
 				if (waitDialog != null) {
 					waitDialog.cancel();
 				}
-			} else if (msg.what == -333) {
+			} else if (msg.what == ERROR) {
 				alertDialog(true);// 请求失败
 				if (waitDialog != null) {
 					waitDialog.cancel();
@@ -197,24 +197,24 @@ public class CommentActivity extends BaseActivity {
 				errorContent = commentParse.getDescription();
 				if (responseValue == 1) {
 					if (commentParse.getStatusCode() != 200) {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					} else {
 						// An empty page is reported like a server error, so no page is added and
 						// pageindex stays the same.
 						if (commentParse.comments == null
 								|| commentParse.comments.size() <= 0) {
 							Log.i("thread", "no");
-							handler.sendMessage(handler.obtainMessage(-222));
+							handler.sendMessage(handler.obtainMessage(FAILURE));
 						} else {
 							// The handler adds the comments on the UI thread, where the list
 							// reads them.
 							handler.sendMessage(handler
-									.obtainMessage(-111));
+									.obtainMessage(SUCCEED));
 						}
 					}
 				} else {
 					handler.sendMessage(handler
-							.obtainMessage(-333));
+							.obtainMessage(ERROR));
 				}
 			}
 		});

@@ -58,18 +58,18 @@ public class FavoriteActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			// -111 means a non-empty page was appended. -222 means the server answered but with no
-			// items or a status other than 200. -333 means the request itself failed.
-			if (msg.what == -111) {
+			// SUCCEED means a non-empty page was appended. FAILURE means the server answered but with no
+			// items or a status other than 200. ERROR means the request itself failed.
+			if (msg.what == SUCCEED) {
 				favorites.addAll(favoriteParse.favorites);
 				init();
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				isListRefresh = true;
 				alertDialog(false);
 				if (waitDialog!=null) {
 					waitDialog.cancel();
 				}
-			} else if (msg.what == -333) {
+			} else if (msg.what == ERROR) {
 				isListRefresh = true;
 				alertDialog(true);
 				if (waitDialog!=null) {
@@ -436,17 +436,17 @@ public class FavoriteActivity extends BaseActivity {
 						if (favoriteParse.getStatusCode() == 200) {
 							if (favoriteParse.favorites != null
 									&& favoriteParse.favorites.size() > 0) {
-								handler.sendMessage(handler.obtainMessage(-111));
+								handler.sendMessage(handler.obtainMessage(SUCCEED));
 							} else {
 								Log.i("thread", "no");
-								handler.sendMessage(handler.obtainMessage(-222));
+								handler.sendMessage(handler.obtainMessage(FAILURE));
 							}
 						} else {
-							handler.sendMessage(handler.obtainMessage(-222));
+							handler.sendMessage(handler.obtainMessage(FAILURE));
 						}
 
 					} else {
-						handler.sendMessage(handler.obtainMessage(-333));
+						handler.sendMessage(handler.obtainMessage(ERROR));
 					}
 
 				}

@@ -183,17 +183,17 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 						}
 						else
 						{
-							handler.sendMessage(handler.obtainMessage(-111));
+							handler.sendMessage(handler.obtainMessage(SUCCEED));
 						}
 					}
 					else
 					{
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}
 				}
 				else
 				{
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 			}
 		});
@@ -311,7 +311,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 			{
 				switch (msg.what)
 				{
-				case -111: // conditions loaded
+				case SUCCEED: // conditions loaded
 					init();
 					if (waitDialog != null)
 					{

@@ -546,7 +546,7 @@ public class ProductListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Applies a downloaded page. Called only on the UI thread from the -111 message. An empty page
+	 * Applies a downloaded page. Called only on the UI thread from the SUCCEED message. An empty page
 	 * just re-arms both scroll triggers. Otherwise it appends to the sort's cache, rebuilds
 	 * allProductList, binds or refreshes the adapter, and then moves the page number forward.
 	 */
@@ -642,7 +642,7 @@ public class ProductListActivity extends BaseActivity {
 						pageCount = productGroup.getPagecount();
 						curPage = productGroup.getCurpage();
 						recordcount = productGroup.getRecordcount();
-						// A result with no products is routed to NOPRODCUT instead of -111, so
+						// A result with no products is routed to NOPRODCUT instead of SUCCEED, so
 						// init never receives an empty page from this path and the page counter
 						// does not advance.
 						productList = (ArrayList<Product>) productGroup.getProductList();
@@ -652,7 +652,7 @@ public class ProductListActivity extends BaseActivity {
 						// request.
 						if (productList != null && productList.size() > 0) {
 							handler.sendMessage(handler.obtainMessage(
-									-111, nowStatus));
+									SUCCEED, nowStatus));
 						} else {
 							if(extras != null && "filter".equals(extras.getString("from"))) {
 								errorContent = "筛选内容为空";
@@ -661,10 +661,10 @@ public class ProductListActivity extends BaseActivity {
 									NOPRODCUT));
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 
 			}
@@ -705,17 +705,17 @@ public class ProductListActivity extends BaseActivity {
 						}else {
 							if (productList != null && productList.size() > 0) {
 								handler.sendMessage(handler.obtainMessage(
-										-111, nowStatus));
+										SUCCEED, nowStatus));
 							} else {
 								handler.sendMessage(handler.obtainMessage(
 										NOPRODCUT));
 							}
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 
 			}
@@ -750,7 +750,7 @@ public class ProductListActivity extends BaseActivity {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			}else if (msg.what == -111) {
+			}else if (msg.what == SUCCEED) {
 				Log.i("productdownload", "success");
 				// msg.obj carries the nowStatus that was current when the request started, so a
 				// page lands in the list for the sort it was fetched for even if the user switched
@@ -759,7 +759,7 @@ public class ProductListActivity extends BaseActivity {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (oneList.getFooterViewsCount() > 0) {
@@ -787,11 +787,11 @@ public class ProductListActivity extends BaseActivity {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -444) {
+			} else if (msg.what == UPDATE) {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -333) {
+			} else if (msg.what == ERROR) {
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (isOneList) {

@@ -115,7 +115,7 @@ public class QuestenAddActivity extends BaseActivity {
 	}
 	/**
 	 * Runs the post off the UI thread. Each result reaches the UI thread only as a message code:
-	 * -111 means success with a description, -222 means a server or empty reply, -333 means a
+	 * SUCCEED means success with a description, FAILURE means a server or empty reply, ERROR means a
 	 * request failure.
 	 */
 	private void ask(){
@@ -148,16 +148,16 @@ public class QuestenAddActivity extends BaseActivity {
 						if (questionAddParse.getStatusCode() == 200) {
 							if (questionAddParse.getDescription() != null
 									&& !questionAddParse.getDescription().equals("")) {
-								handler.sendMessage(handler.obtainMessage(-111));
+								handler.sendMessage(handler.obtainMessage(SUCCEED));
 							} else {
 								Log.i("thread", "no");
-								handler.sendMessage(handler.obtainMessage(-222));
+								handler.sendMessage(handler.obtainMessage(FAILURE));
 							}
 						} else {
-							handler.sendMessage(handler.obtainMessage(-222));
+							handler.sendMessage(handler.obtainMessage(FAILURE));
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-333));
+						handler.sendMessage(handler.obtainMessage(ERROR));
 					}
 				}
 			});
@@ -165,19 +165,19 @@ public class QuestenAddActivity extends BaseActivity {
 	}
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == -111) {
+			if (msg.what == SUCCEED) {
 				//数据加载完毕
 				alertDialog(false);
 				if(waitDialog!=null){
 					waitDialog.cancel();
 				}
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				alertDialog(false);
 				if(waitDialog!=null){
 					waitDialog.cancel();
 				}
 				
-			}else if(msg.what==-333){
+			}else if(msg.what==ERROR){
 				//网络异常
 				alertDialog(true);
 				if(waitDialog!=null){

@@ -248,16 +248,16 @@ public class QuestenListActivity extends BaseActivity {
 									&& questionListParse.questions.size() > 0) {
 								// The handler appends the page on the UI thread, where the
 								// adapter reads the list.
-								handler.sendMessage(handler.obtainMessage(-111));
+								handler.sendMessage(handler.obtainMessage(SUCCEED));
 							} else {
 								Log.i("thread", "no");
-								handler.sendMessage(handler.obtainMessage(-222));
+								handler.sendMessage(handler.obtainMessage(FAILURE));
 							}
 						} else {
-							handler.sendMessage(handler.obtainMessage(-222));
+							handler.sendMessage(handler.obtainMessage(FAILURE));
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-333));
+						handler.sendMessage(handler.obtainMessage(ERROR));
 					}
 				}
 
@@ -267,17 +267,17 @@ public class QuestenListActivity extends BaseActivity {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == -111) {
+			if (msg.what == SUCCEED) {
 				//数据加载完毕
 				questions.addAll(questionListParse.questions);
 				init();
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				alertDialog(false);
 				if(waitDialog!=null){
 					waitDialog.cancel();
 				}
 				
-			}else if(msg.what==-333){
+			}else if(msg.what==ERROR){
 				//网络异常
 				alertDialog(true);
 				if(waitDialog!=null){

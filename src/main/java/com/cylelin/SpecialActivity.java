@@ -213,16 +213,16 @@ public class SpecialActivity extends BaseActivity{
 						if(specialParse.getStatusCode()==200){
 							specials = specialParse.specials;
 							if(specials != null && specials.size()>0){
-								handler.sendMessage(handler.obtainMessage(-111));
+								handler.sendMessage(handler.obtainMessage(SUCCEED));
 							}else{//没有数据
 								Log.i("thread", "no");
-								handler.sendMessage(handler.obtainMessage(-222));
+								handler.sendMessage(handler.obtainMessage(FAILURE));
 							}
 						}else{//请求失败
-							handler.sendMessage(handler.obtainMessage(-222));
+							handler.sendMessage(handler.obtainMessage(FAILURE));
 						}
 					}else{//操作失败
-						handler.sendMessage(handler.obtainMessage(-333));
+						handler.sendMessage(handler.obtainMessage(ERROR));
 					}
 				}			
 			});
@@ -231,13 +231,13 @@ public class SpecialActivity extends BaseActivity{
 	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == -111){
+			if(msg.what == SUCCEED){
 				init();
-			}else if(msg.what == -222){//没有数据
+			}else if(msg.what == FAILURE){//没有数据
 				alertDialog(false);
 				if(waitDialog!=null)
 					waitDialog.cancel();
-			}else if(msg.what == -333){//操作失败
+			}else if(msg.what == ERROR){//操作失败
 				alertDialog(true);
 				if(waitDialog!=null)
 					waitDialog.cancel();
