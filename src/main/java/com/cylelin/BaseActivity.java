@@ -550,17 +550,17 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 			accounttext = (TextView) findViewById(R.id.accounttext);
 			moretext = (TextView) findViewById(R.id.moretext);
 
-			indexbg = (View) findViewById(R.id.indexbg);
-			classifybg = (View) findViewById(R.id.classifybg);
-			shopcarbg = (View) findViewById(R.id.shopcarbg);
-			accountbg = (View) findViewById(R.id.accountbg);
-			morebg = (View) findViewById(R.id.morebg);
+			indexbg = findViewById(R.id.indexbg);
+			classifybg = findViewById(R.id.classifybg);
+			shopcarbg = findViewById(R.id.shopcarbg);
+			accountbg = findViewById(R.id.accountbg);
+			morebg = findViewById(R.id.morebg);
 
-			index = (View) findViewById(R.id.index);
-			classify = (View) findViewById(R.id.classify);
-			shopcar = (View) findViewById(R.id.shopcar);
-			account = (View) findViewById(R.id.account);
-			more = (View) findViewById(R.id.more);
+			index = findViewById(R.id.index);
+			classify = findViewById(R.id.classify);
+			shopcar = findViewById(R.id.shopcar);
+			account = findViewById(R.id.account);
+			more = findViewById(R.id.more);
 
 			indeximage = (ImageView) findViewById(R.id.indeximage);
 			classifyimage = (ImageView) findViewById(R.id.classifyimage);
@@ -750,7 +750,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 						View layout = inflater.inflate(R.layout.dialogview,
 								null);
 
-						View dialog_view = (View) layout
+						View dialog_view = layout
 								.findViewById(R.id.dialog_view);
 						waitDialog = new Dialog(BaseActivity.this,
 								R.style.MyFullHeightDialog);

@@ -645,7 +645,7 @@ public class ProductListActivity extends BaseActivity {
 						// A result with no products is routed to NOPRODCUT instead of SUCCEED, so
 						// init never receives an empty page from this path and the page counter
 						// does not advance.
-						productList = (ArrayList<Product>) productGroup.getProductList();
+						productList = productGroup.getProductList();
 						// Everything the handler reads (productList, pageCount, curPage,
 						// recordcount, errorContent) is written to fields here on a worker thread
 						// before the message is sent, so the handler sees the last finished
@@ -695,7 +695,7 @@ public class ProductListActivity extends BaseActivity {
 						pageCount = productGroup.getPagecount();
 						curPage = productGroup.getCurpage();
 						recordcount = prodcutListParse.recordcount;
-						productList = (ArrayList<Product>) productGroup.getProductList();
+						productList = productGroup.getProductList();
 						// A search with zero total records goes to the hot-word screen instead of
 						// showing an empty list; recordcount here comes from the parser itself,
 						// not from productGroup as in download.
