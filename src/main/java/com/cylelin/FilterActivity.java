@@ -47,7 +47,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 
 	String cateid;
 
-	boolean flag = false;
+	boolean isReset = false;
 
 	TextView back;
 
@@ -110,7 +110,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 			selectText.setText("全部");
 			// First build prepends an "全部" entry with id "0" and stores the grown list back in the
 			// group; on reset the stored list already has it, so adding again would duplicate it.
-			if (!flag)
+			if (!isReset)
 			{
 				itemGroupList = new ArrayList<ItemGroup>();
 				ArrayList<ItemGroup> itemGroupList_ = (ArrayList<ItemGroup>) filterGroup.getGroupList(); // option
@@ -235,7 +235,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 		case R.id.reset:
 			// Reset rebuilds the rows from the lists already holding "全部", so every Gallery shows
 			// it first again.
-			flag = true;
+			isReset = true;
 			chooseLayout.removeAllViews();
 			init();
 			break;

@@ -41,7 +41,7 @@ public class SpecialActivity extends BaseActivity{
 	private SpecialGVAdapter specialGVAdapter;
 	private List<Special> specials;
 	private SpecialParse specialParse;
-	private boolean flag;
+	private boolean isGrid;
 	private TextView back,categoryContent1;
 	ImageView ninetoone,onetonine;
 	private ArrayList<BasicNameValuePair> postData;
@@ -63,7 +63,7 @@ public class SpecialActivity extends BaseActivity{
 			specialLV.setVisibility(View.VISIBLE);
 			ninetoone.setVisibility(View.GONE);
 			onetonine.setVisibility(View.VISIBLE);
-			flag = false;
+			isGrid = false;
 			init();
 			break;
 		case R.id.onetonine:
@@ -71,7 +71,7 @@ public class SpecialActivity extends BaseActivity{
 			specialGV.setVisibility(View.VISIBLE);
 			onetonine.setVisibility(View.GONE);
 			ninetoone.setVisibility(View.VISIBLE);
-			flag = true;
+			isGrid = true;
 			init();
 			break;
 		}
@@ -161,7 +161,7 @@ public class SpecialActivity extends BaseActivity{
 	}
 	
 	public void init(){
-		if(flag){
+		if(isGrid){
 			if(specialGVAdapter==null){
 				specialGVAdapter = new SpecialGVAdapter();
 				specialGV.setAdapter(specialGVAdapter);
@@ -247,7 +247,7 @@ public class SpecialActivity extends BaseActivity{
 	
 	@Override
 	public void refresh(Object... param) {
-		if(flag){
+		if(isGrid){
 			if(specialGVAdapter!=null)specialGVAdapter.notifyDataSetChanged();
 		}else{
 			if(specialLVAdapter!=null)specialLVAdapter.notifyDataSetChanged();
