@@ -51,7 +51,7 @@ public class CityActivity extends BaseActivity implements LocationInfo.LocationC
 	private TextView locationTextView;	// 定位后 当前显示的地名
 	private Thread locationThread;
 	// flag 选择框的焦点
-	private int nikeFlag=-1;
+	private int checkedPosition=-1;
 	private LocationInfo locationInfo;
 	// 默认城市信息
 	public CityActivity(){
@@ -97,7 +97,7 @@ public class CityActivity extends BaseActivity implements LocationInfo.LocationC
 					long arg3) {
 				// Only the position is stored here; getView applies the choice when the list
 				// redraws.
-				nikeFlag = arg2;
+				checkedPosition = arg2;
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -336,7 +336,7 @@ public class CityActivity extends BaseActivity implements LocationInfo.LocationC
 			viewHandler.cityName.setText(citylist.get(position).getName());
 			// Selecting a row here sets the city to save and turns off locationFlag, so any later
 			// location result is dropped; this runs on each redraw of the ticked row.
-			if(nikeFlag==position){
+			if(checkedPosition==position){
 				cityFlag=true;
 				locationFlag=false;
 				cityId=citylist.get(position).getValue();

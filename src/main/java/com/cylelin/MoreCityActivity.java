@@ -43,7 +43,7 @@ public class MoreCityActivity extends BaseActivity {
 	// 来源页面标示
 	private int fromFlag = 0;
 	// 被选中的城市 默认为-1 没有选中
-	private int nikeFlag = -1;
+	private int checkedPosition = -1;
 	// 以字母形式为分割,把同一字母要显示的对象的位置放入set当中
 	private ArrayList<Integer> titleSet = new ArrayList<Integer>();
 
@@ -256,7 +256,7 @@ public class MoreCityActivity extends BaseActivity {
 					int position, long id) {
 				// Header rows are not cities, so tapping them leaves the current choice unchanged.
 				if (!titleSet.contains(position)) {
-					nikeFlag = position;
+					checkedPosition = position;
 					if (adapter != null) {
 						// Redraws rows so the check mark moves to the newly chosen row.
 						adapter.notifyDataSetChanged();
@@ -281,8 +281,8 @@ public class MoreCityActivity extends BaseActivity {
 		if (view == backButton) {
 			MoreCityActivity.this.finish();
 		} else if (view == saveButton) {
-			// nikeFlag stays -1 until a city row is tapped.
-			if (nikeFlag == -1) {
+			// checkedPosition stays -1 until a city row is tapped.
+			if (checkedPosition == -1) {
 				errorContent = "您还没有选择城市";
 				alertDialog(false);
 			} else {
@@ -290,20 +290,20 @@ public class MoreCityActivity extends BaseActivity {
 				// A nonzero flag means another page asked for a city, so it gets the id and name
 				// back as result code 0.
 				if (fromFlag != 0) {
-					intent.putExtra("cityId", cityList.get(nikeFlag).getValue());
+					intent.putExtra("cityId", cityList.get(checkedPosition).getValue());
 					intent
-							.putExtra("cityName", cityList.get(nikeFlag)
+							.putExtra("cityName", cityList.get(checkedPosition)
 									.getName());
 					MoreCityActivity.this.setResult(0, intent);
 					MoreCityActivity.this.finish();
 				} else {
 					EventHelp.eventClick(MoreCityActivity.this, cityList
-							.get(nikeFlag).getName(), "SaveCity");
+							.get(checkedPosition).getName(), "SaveCity");
 					// Otherwise the city is stored and the existing index page is brought to the
 					// front rather than a new one being created.
 					CXShare.getInstance(MoreCityActivity.this).saveCity(
-							cityList.get(nikeFlag).getValue(),
-							cityList.get(nikeFlag).getName());
+							cityList.get(checkedPosition).getValue(),
+							cityList.get(checkedPosition).getName());
 					Intent intentCitySave = getDefaultIntent(true);
 					intentCitySave.setClass(this, IndexActivity.class);
 					intentCitySave
@@ -355,8 +355,8 @@ public class MoreCityActivity extends BaseActivity {
 				ImageView nikeImage = (ImageView) layout // 对号icon
 						.findViewById(R.id.nike_check);
 				cityName.setText(cityList.get(position).getName());
-				// Only the row at nikeFlag shows the check mark.
-				if (nikeFlag == position) {
+				// Only the row at checkedPosition shows the check mark.
+				if (checkedPosition == position) {
 					nikeImage.setVisibility(View.VISIBLE);
 				} else {
 					nikeImage.setVisibility(View.GONE);
