@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.cylelin.others.MyActivityManager;
 
 /**
- * Static page that shows the more_examine_goods layout without the toolbar.
+ * Static page that shows the more_examine_goods layout with the toolbar.
  */
 public class MoreExamineGoodsActivity extends BaseActivity{
 	

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.cylelin.others.MyActivityManager;
 
 /**
- * Static page that shows the more_quality layout without the toolbar.
+ * Static page that shows the more_quality layout with the toolbar.
  */
 public class MoreQualityActivity extends BaseActivity {
 	
