@@ -37,7 +37,7 @@ public class MoreCityActivity extends BaseActivity {
 	// 保存选中城市
 	private Button saveButton;
 	// 字母导航图片
-	private Button zimuImageView;
+	private Button letterStrip;
 	// 等待对话框
 	private ProgressDialog mProgressDialog;
 	// 来源页面标示
@@ -138,12 +138,12 @@ public class MoreCityActivity extends BaseActivity {
 		moreCityListView = (ListView) findViewById(R.id.morecity_listview);
 		backButton = (Button) findViewById(R.id.back_button);
 		saveButton = (Button) findViewById(R.id.save_button);
-		zimuImageView = (Button) findViewById(R.id.zimu_imageView);
+		letterStrip = (Button) findViewById(R.id.zimu_imageView);
 		backButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		mProgressDialog = new ProgressDialog(MoreCityActivity.this);
 		
-		zimuImageView.setOnTouchListener(new View.OnTouchListener() {
+		letterStrip.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				float y = arg1.getY();
@@ -244,7 +244,7 @@ public class MoreCityActivity extends BaseActivity {
 				// Touches at or beyond 300 dp from the list's left edge go to the letter strip, so
 				// dragging over that area also jumps through the list.
 				if (event.getX() >= (300 * dm.density))
-					return zimuImageView.onTouchEvent(event);
+					return letterStrip.onTouchEvent(event);
 				else {
 					return false;
 				}
