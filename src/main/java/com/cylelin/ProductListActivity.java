@@ -104,7 +104,7 @@ public class ProductListActivity extends BaseActivity {
 	boolean clickStock = true;
 	boolean priceClickFlag = true;
 
-	int instance = 0;
+	int selectedOffset = 0;
 	boolean isOneList = true;
 	boolean isListRefresh = true;
 	boolean isNineListRefresh = true;
@@ -546,7 +546,7 @@ public class ProductListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Applies a downloaded page. Called only on the UI thread from the -111 message. An empty page
+	 * Applies a downloaded page. Called only on the UI thread from the SUCCEED message. An empty page
 	 * just re-arms both scroll triggers. Otherwise it appends to the sort's cache, rebuilds
 	 * allProductList, binds or refreshes the adapter, and then moves the page number forward.
 	 */
@@ -642,17 +642,17 @@ public class ProductListActivity extends BaseActivity {
 						pageCount = productGroup.getPagecount();
 						curPage = productGroup.getCurpage();
 						recordcount = productGroup.getRecordcount();
-						// A result with no products is routed to NOPRODCUT instead of -111, so
+						// A result with no products is routed to NOPRODCUT instead of SUCCEED, so
 						// init never receives an empty page from this path and the page counter
 						// does not advance.
-						productList = (ArrayList<Product>) productGroup.getProductList();
+						productList = productGroup.getProductList();
 						// Everything the handler reads (productList, pageCount, curPage,
 						// recordcount, errorContent) is written to fields here on a worker thread
 						// before the message is sent, so the handler sees the last finished
 						// request.
 						if (productList != null && productList.size() > 0) {
 							handler.sendMessage(handler.obtainMessage(
-									-111, nowStatus));
+									SUCCEED, nowStatus));
 						} else {
 							if(extras != null && "filter".equals(extras.getString("from"))) {
 								errorContent = "筛选内容为空";
@@ -661,10 +661,10 @@ public class ProductListActivity extends BaseActivity {
 									NOPRODCUT));
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 
 			}
@@ -695,7 +695,7 @@ public class ProductListActivity extends BaseActivity {
 						pageCount = productGroup.getPagecount();
 						curPage = productGroup.getCurpage();
 						recordcount = prodcutListParse.recordcount;
-						productList = (ArrayList<Product>) productGroup.getProductList();
+						productList = productGroup.getProductList();
 						// A search with zero total records goes to the hot-word screen instead of
 						// showing an empty list; recordcount here comes from the parser itself,
 						// not from productGroup as in download.
@@ -705,17 +705,17 @@ public class ProductListActivity extends BaseActivity {
 						}else {
 							if (productList != null && productList.size() > 0) {
 								handler.sendMessage(handler.obtainMessage(
-										-111, nowStatus));
+										SUCCEED, nowStatus));
 							} else {
 								handler.sendMessage(handler.obtainMessage(
 										NOPRODCUT));
 							}
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 
 			}
@@ -750,7 +750,7 @@ public class ProductListActivity extends BaseActivity {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			}else if (msg.what == -111) {
+			}else if (msg.what == SUCCEED) {
 				Log.i("productdownload", "success");
 				// msg.obj carries the nowStatus that was current when the request started, so a
 				// page lands in the list for the sort it was fetched for even if the user switched
@@ -759,7 +759,7 @@ public class ProductListActivity extends BaseActivity {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (oneList.getFooterViewsCount() > 0) {
@@ -787,11 +787,11 @@ public class ProductListActivity extends BaseActivity {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -444) {
+			} else if (msg.what == UPDATE) {
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -333) {
+			} else if (msg.what == ERROR) {
 				setAllProductList();
 				titleContent1.setVisibility(View.GONE);
 				if (isOneList) {
@@ -897,11 +897,11 @@ public class ProductListActivity extends BaseActivity {
 			if(isshow) {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
-				doTranslateAnimationSpead(instance, 0);
-				instance = 0;
+				doTranslateAnimationSpead(selectedOffset, 0);
+				selectedOffset = 0;
 			}else {
-				doTranslateAnimation(instance, 0);
-				instance = 0;
+				doTranslateAnimation(selectedOffset, 0);
+				selectedOffset = 0;
 			}
 			
 			setAllProductList();
@@ -937,13 +937,13 @@ public class ProductListActivity extends BaseActivity {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
 				// The highlight bar offsets are 0, 80, 160 and 240 dp multiplied by density. At
-				// density 1.5 the price offset is 120 px. instance keeps the current offset as the
+				// density 1.5 the price offset is 120 px. selectedOffset keeps the current offset as the
 				// start of the next animation.
-				doTranslateAnimationSpead(instance, (int) (dm.density * 80.0F));
-				instance = (int) (dm.density * 80.0F);
+				doTranslateAnimationSpead(selectedOffset, (int) (dm.density * 80.0F));
+				selectedOffset = (int) (dm.density * 80.0F);
 			}else {
-				doTranslateAnimation(instance, (int) (dm.density * 80.0F));
-				instance = (int) (dm.density * 80.0F);
+				doTranslateAnimation(selectedOffset, (int) (dm.density * 80.0F));
+				selectedOffset = (int) (dm.density * 80.0F);
 			}
 			
 			// Each price tap toggles between ascending (status 2) and descending (status 3), and
@@ -1010,11 +1010,11 @@ public class ProductListActivity extends BaseActivity {
 			if(isshow) {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
-				doTranslateAnimationSpead(instance, (int) (dm.density * 160.0F));
-				instance = (int) (dm.density * 160.0F);
+				doTranslateAnimationSpead(selectedOffset, (int) (dm.density * 160.0F));
+				selectedOffset = (int) (dm.density * 160.0F);
 			}else {
-				doTranslateAnimation(instance, (int) (dm.density * 160.0F));
-				instance = (int) (dm.density * 160.0F);
+				doTranslateAnimation(selectedOffset, (int) (dm.density * 160.0F));
+				selectedOffset = (int) (dm.density * 160.0F);
 			}
 			setAllProductList();
 			if (allProductList.size() <= 0 || getPageNum() == 1) {
@@ -1048,11 +1048,11 @@ public class ProductListActivity extends BaseActivity {
 			if(isshow) {
 				selected.setVisibility(View.VISIBLE);
 				isshow = false;
-				doTranslateAnimationSpead(instance, (int) (dm.density * 240.0F));
-				instance = (int) (dm.density * 240.0F);
+				doTranslateAnimationSpead(selectedOffset, (int) (dm.density * 240.0F));
+				selectedOffset = (int) (dm.density * 240.0F);
 			}else {
-				doTranslateAnimation(instance, (int) (dm.density * 240.0F));
-				instance = (int) (dm.density * 240.0F);
+				doTranslateAnimation(selectedOffset, (int) (dm.density * 240.0F));
+				selectedOffset = (int) (dm.density * 240.0F);
 			}
 			
 			setAllProductList();
