@@ -35,7 +35,7 @@ public class AccountDiscountActivity extends BaseActivity {
 	 * Horizontal offset in pixels where the tab pointer currently sits. Each animation starts from
 	 * it, so the pointer slides from the tab it is on.
 	 */
-	int instance = 0;// 控制选中指针的水平向右移动的控制参数
+	int selectedOffset = 0;// 控制选中指针的水平向右移动的控制参数
 	private AccountDiscountParse mAccountDiscountParse;
 	private int stuatus = 0;
 	private int passstuatus = -1;
@@ -84,8 +84,8 @@ public class AccountDiscountActivity extends BaseActivity {
 			intent.setClass(this, ActivateDiscountActivity.class);
 			startActivity(intent);
 		} else if (view == notusedClick) {
-			doTranslateAnimation(instance, 0);
-			instance = 0;
+			doTranslateAnimation(selectedOffset, 0);
+			selectedOffset = 0;
 			// Only re-request when the tab actually changes. The (stuatus, passstuatus) pairs sent
 			// to the server are (0,-1) for not used, (1,-1) for used and (-1,1) for expired.
 			if (stuatus != 0 || passstuatus != -1) {
@@ -97,8 +97,8 @@ public class AccountDiscountActivity extends BaseActivity {
 		} else if (view == usedClick) {
 			// The offset is 106 dp converted to pixels. At density 2.0 the pointer moves to 212
 			// px.
-			doTranslateAnimation(instance, (int) (106 * dm.density));
-			instance = (int) (106 * dm.density);
+			doTranslateAnimation(selectedOffset, (int) (106 * dm.density));
+			selectedOffset = (int) (106 * dm.density);
 			if (stuatus != 1 || passstuatus != -1) {
 				discountListView.setVisibility(View.GONE);
 				stuatus = 1;
@@ -107,8 +107,8 @@ public class AccountDiscountActivity extends BaseActivity {
 			}
 		} else if (view == pastClick) {
 			// The offset is 214 dp converted to pixels. At density 1.5 it is 321 px.
-			doTranslateAnimation(instance, (int) (214 * dm.density));
-			instance = (int) (214 * dm.density);
+			doTranslateAnimation(selectedOffset, (int) (214 * dm.density));
+			selectedOffset = (int) (214 * dm.density);
 			if (stuatus != -1 || passstuatus != 1) {
 				discountListView.setVisibility(View.GONE);
 				stuatus = -1;

@@ -161,14 +161,14 @@ public class LoginActivity extends BaseActivity {
 
 		if (loginMethdFlag) {
 
-			doTranslateAnimation(instances, 0);
-			instances = 0;
+			doTranslateAnimation(selectedOffset, 0);
+			selectedOffset = 0;
 			body01.setVisibility(View.GONE);
 			body02.setVisibility(View.VISIBLE);
 		} else {
 
-			doTranslateAnimation(instances, (int) (dm.density * 160));
-			instances = (int) (dm.density * 160);
+			doTranslateAnimation(selectedOffset, (int) (dm.density * 160));
+			selectedOffset = (int) (dm.density * 160);
 			body01.setVisibility(View.VISIBLE);
 			body02.setVisibility(View.GONE);
 		}
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/** 移动背景当前所在的位置 */
-	int instances = 0;
+	int selectedOffset = 0;
 
 	/**
 	 * 平移动画

@@ -52,7 +52,7 @@ public class OrderListActivity extends BaseActivity {
 	 * Current x offset in pixels of the "selected" indicator, used as the start of the next slide
 	 * animation.
 	 */
-	int instance = 0;
+	int selectedOffset = 0;
 	/**
 	 * When true, the first-page request shows a progress dialog.
 	 */
@@ -134,8 +134,8 @@ public class OrderListActivity extends BaseActivity {
 		} else if (v == lastClick) {
 			// Each tab slides the indicator from its last offset to the tab's own position (0, 106
 			// or 214 dp scaled by density), then stores that as the new offset.
-			doTranslateAnimation(instance, 0);
-			instance = 0;
+			doTranslateAnimation(selectedOffset, 0);
+			selectedOffset = 0;
 			// Tapping the tab that is already active only animates; no reload.
 			if (Orderstatus != 0) {					
 				if (orderListView.getFooterViewsCount() > 0) {				
@@ -152,8 +152,8 @@ public class OrderListActivity extends BaseActivity {
 				requset();
 			}
 		} else if (v == agoClick) {
-			doTranslateAnimation(instance , (int) (106 * dm.density));
-			instance = (int) (106 * dm.density);
+			doTranslateAnimation(selectedOffset , (int) (106 * dm.density));
+			selectedOffset = (int) (106 * dm.density);
 			if (Orderstatus != 1) {
 				if (orderListView.getFooterViewsCount() > 0) {				
 					orderListView.removeFooterView(footer);
@@ -167,8 +167,8 @@ public class OrderListActivity extends BaseActivity {
 				requset();
 			}
 		} else if (v == canclClick) {
-			doTranslateAnimation(instance, (int) (214 * dm.density));
-			instance = (int) (214 * dm.density);
+			doTranslateAnimation(selectedOffset, (int) (214 * dm.density));
+			selectedOffset = (int) (214 * dm.density);
 			if (Orderstatus != 2) {
 				if (orderListView.getFooterViewsCount() > 0) {				
 					orderListView.removeFooterView(footer);

@@ -156,14 +156,14 @@ public class RegisterActivity extends BaseActivity {
 
 	private void choose() {
 		if (registerFlag) {
-			doTranslateAnimation(instances, 0);
-			instances = 0;
+			doTranslateAnimation(selectedOffset, 0);
+			selectedOffset = 0;
 			layout01.setVisibility(View.GONE);
 			layout02.setVisibility(View.VISIBLE);
 			phYanzhengButton.setVisibility(View.VISIBLE);
 		} else {
-			doTranslateAnimation(instances, (int) (160 * dm.density));
-			instances = (int) (160 * dm.density);
+			doTranslateAnimation(selectedOffset, (int) (160 * dm.density));
+			selectedOffset = (int) (160 * dm.density);
 			layout01.setVisibility(View.VISIBLE);
 			layout02.setVisibility(View.GONE);
 			phYanzhengButton.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 	};
-	int instances = 0;
+	int selectedOffset = 0;
 
 	public boolean checkUserName(String userName) {
 		// 0-9 A-Z a-z 中文 - _
