@@ -641,7 +641,7 @@ public class DealCentreActivity extends BaseActivity{
 		}
 		// A new coupon reloads prices through pre-create. opermode 1 keeps the chosen address.
 		if(requestCode == 111115 && resultCode == 1){//优惠卷
-			coupon = ((String)data.getStringExtra("couponcontent"));
+			coupon = data.getStringExtra("couponcontent");
 			opermode = 1;
 			dialog();
 			download();

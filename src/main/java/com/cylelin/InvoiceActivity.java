@@ -49,8 +49,7 @@ public class InvoiceActivity extends BaseActivity {
 				int pos = etext.length();
 				Selection.setSelection(etext, pos);//EditText的定位
 				}
-				int tempSelection = temp.length();//重新记录文本长度
-				num=tempSelection;
+				num=temp.length();//重新记录文本长度
 			 } 
 			 
 			 @Override
