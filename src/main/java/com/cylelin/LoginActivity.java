@@ -239,8 +239,8 @@ public class LoginActivity extends BaseActivity {
 		} else if (v == phYanzhengButton && !Coo8Application.ltimerFlag) {
 
 			if (phNumEditText.getText().length() == 11) {
-				char cc = phNumEditText.getText().toString().charAt(0);
-				if (!"1".equals(cc + "")) {
+				char firstChar = phNumEditText.getText().toString().charAt(0);
+				if (!"1".equals(firstChar + "")) {
 					errorContent = "请输入正确的手机号";
 					alertDialog(false);
 				} else {
@@ -269,8 +269,8 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			if (phNumEditText.getText().length() == 11) {
-				char cc = phNumEditText.getText().toString().charAt(0);
-				if (!"1".equals(cc + "")) {
+				char firstChar = phNumEditText.getText().toString().charAt(0);
+				if (!"1".equals(firstChar + "")) {
 					errorContent = "请输入正确的手机号";
 					alertDialog(false);
 					return;

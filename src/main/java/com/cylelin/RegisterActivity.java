@@ -203,8 +203,8 @@ public class RegisterActivity extends BaseActivity {
 					alertDialog(false);
 					phNumEditText.requestFocus();
 				} else if (phNumEditText.getText().length() == 11) {
-					char flag = phNumEditText.getText().toString().charAt(0);
-					if (!"1".equals(flag + "")) {
+					char firstChar = phNumEditText.getText().toString().charAt(0);
+					if (!"1".equals(firstChar + "")) {
 						errorContent = "请输入正确的手机号";
 						alertDialog(false);
 					} else {
@@ -321,8 +321,8 @@ public class RegisterActivity extends BaseActivity {
 			// 校验手机号
 			if (phNumEditText.getText().length() == 11) {
 				if (!Coo8Application.rtimerFlag) {
-					char flag = phNumEditText.getText().toString().charAt(0);
-					if (!"1".equals(flag + "")) {
+					char firstChar = phNumEditText.getText().toString().charAt(0);
+					if (!"1".equals(firstChar + "")) {
 						errorContent = "请输入正确的手机号";
 						alertDialog(false);
 					} else {
