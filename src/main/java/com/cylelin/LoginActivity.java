@@ -363,10 +363,10 @@ public class LoginActivity extends BaseActivity {
 				values.add(new BasicNameValuePair("mobile", phNumEditText
 						.getText().toString()));
 				values.add(new BasicNameValuePair("type", "1"));
-				int flag = Tools.requestToParse(LoginActivity.this, null,
+				int result = Tools.requestToParse(LoginActivity.this, null,
 						values, mCheckcodeParse, false, null);
 
-				if (flag == 1) {
+				if (result == 1) {
 
 					if (mCheckcodeParse.getStatusCode() == 200) {
 						runOnUiThread(new Runnable() {
@@ -432,10 +432,10 @@ public class LoginActivity extends BaseActivity {
 						.getText().toString()));
 				values.add(new BasicNameValuePair("checkcode",
 						phJiaoyanEditText.getText().toString()));
-				int flag = Tools.requestToParse(LoginActivity.this, null,
+				int result = Tools.requestToParse(LoginActivity.this, null,
 						values, mRegisterParse, false, null);
 
-				if (flag == 1) {
+				if (result == 1) {
 					errorContent = mRegisterParse.getDescription();
 
 					if (mRegisterParse.getStatusCode() == 200) {
@@ -583,10 +583,10 @@ public class LoginActivity extends BaseActivity {
 						.getText().toString()));
 				values.add(new BasicNameValuePair("password", passwordEditText
 						.getText().toString()));
-				int flag = Tools.requestToParse(LoginActivity.this, null,
+				int result = Tools.requestToParse(LoginActivity.this, null,
 						values, mRegisterParse, false, null);
 
-				if (flag == 1) {
+				if (result == 1) {
 					errorContent = mRegisterParse.getDescription();
 					if (mRegisterParse.getStatusCode() == 200) {
 
