@@ -252,8 +252,8 @@ public class AccountDiscountActivity extends BaseActivity {
 
 	}
 
-	public void doTranslateAnimation(int yDelta, int yDeltato) {
-		TranslateAnimation animation = new TranslateAnimation(yDelta, yDeltato,
+	public void doTranslateAnimation(int fromXDelta, int toXDelta) {
+		TranslateAnimation animation = new TranslateAnimation(fromXDelta, toXDelta,
 				0.0F, 0.0F);
 		int duration = 400;
 

@@ -334,19 +334,19 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 平移动画
 	 * 
-	 * @param fromXto
+	 * @param fromX
 	 *            现在的位置
 	 * @param toX
 	 *            转向的位置
 	 */
-	public void doTranslateAnimation(int fromXto, int toX) {
+	public void doTranslateAnimation(int fromX, int toX) {
 
-		TranslateAnimation rotation = new TranslateAnimation(fromXto, toX, 0,
+		TranslateAnimation animation = new TranslateAnimation(fromX, toX, 0,
 				0);
-		rotation.setDuration(400);
-		rotation.setFillAfter(true);
-		rotation.setInterpolator(new AccelerateInterpolator());
-		selected.startAnimation(rotation);
+		animation.setDuration(400);
+		animation.setFillAfter(true);
+		animation.setInterpolator(new AccelerateInterpolator());
+		selected.startAnimation(animation);
 	}
 
 	/** 获取验证码 */
