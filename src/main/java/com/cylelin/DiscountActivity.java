@@ -34,7 +34,7 @@ public class DiscountActivity extends BaseActivity {
 
 	private Button backButton, activateButton;
 	private EditText codeEditText, passEditText;
-	private int nike_flag = -1;
+	private int checkedPosition = -1;
 
 	@Override
 	protected void doSelf() {
@@ -70,7 +70,7 @@ public class DiscountActivity extends BaseActivity {
 					long arg3) {
 				// Remembers the tapped row so the adapter shows the check mark on it; the layout
 				// height is recomputed before the redraw.
-				nike_flag = arg2;
+				checkedPosition = arg2;
 				discountListView.getLayoutParams().height = (int) (44
 						* dm.density * mPromotionDealCentres.size())
 						+ mPromotionDealCentres.size() - 1;
@@ -187,9 +187,9 @@ public class DiscountActivity extends BaseActivity {
 			handler.markTextView.setText(mPromotionDealCentres.get(arg0)
 					.getCode());
 
-			// Only the row at nike_flag shows the check image; other rows set its width to 0 so a
-			// recycled view never keeps a stale check.
-			if (nike_flag == arg0) {
+			// Only the row at checkedPosition shows the check image; other rows set its width to 0 so
+			// a recycled view never keeps a stale check.
+			if (checkedPosition == arg0) {
 				handler.nikeImageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			} else {
 				handler.nikeImageView.getLayoutParams().width = 0;
