@@ -77,7 +77,7 @@ public class AddressAddActivity extends BaseActivity {
 	private int plocationID;
 	private int clocationID;
 	private int alocationID;
-	private boolean flag = true;
+	private boolean firstPickerOpen = true;
 
 	DBManager db;
 	SQLiteDatabase database;
@@ -682,10 +682,11 @@ public class AddressAddActivity extends BaseActivity {
 					});
 			alertDialog.show();
 
-			// flag is true until the first open of the picker after the regions have loaded. That
-			// open fills the address text and the ids from the first entry of each list, and only
-			// if that city has at least one area. Later opens leave the current selection unchanged.
-			if (flag && areaList != null) {
+			// firstPickerOpen is true until the first open of the picker after the regions have
+			// loaded. That open fills the address text and the ids from the first entry of each list,
+			// and only if that city has at least one area. Later opens leave the current selection
+			// unchanged.
+			if (firstPickerOpen && areaList != null) {
 				if (areaList.size() > 0) {
 					addressedit
 							.setText(privinceList.get(0).provincName
@@ -696,7 +697,7 @@ public class AddressAddActivity extends BaseActivity {
 					cityId = cityList.get(0).cityID;
 					areaId = areaList.get(0).areaId;
 				}
-				flag = false;
+				firstPickerOpen = false;
 			}
 
 			// 隐藏输入键盘
