@@ -107,10 +107,10 @@ public class OrderDetailActivity extends BaseActivity {
 									// container is never cleared first, so running this again
 									// would add duplicate blocks.
 									for (int i = 0; i < mOrderDetailParse.mOrderDetailBean.sotrackings.size(); i++) {
-										LinearLayout orderListViewHeader = (LinearLayout) ((LayoutInflater) OrderDetailActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+										LinearLayout trackingView = (LinearLayout) ((LayoutInflater) OrderDetailActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 												R.layout.orderdetailsotrackings, null, false);
-										TextView sotracking_product = (TextView) orderListViewHeader.findViewById(R.id.sotracking_product);
-										TextView sotracking_message = (TextView) orderListViewHeader.findViewById(R.id.sotracking_message);
+										TextView sotracking_product = (TextView) trackingView.findViewById(R.id.sotracking_product);
+										TextView sotracking_message = (TextView) trackingView.findViewById(R.id.sotracking_message);
 
 										sotracking_product.setText(mOrderDetailParse.mOrderDetailBean.sotrackings.get(i).Products);
 
@@ -128,7 +128,7 @@ public class OrderDetailActivity extends BaseActivity {
 											sotracking_message.append(mOrderDetailParse.mOrderDetailBean.sotrackings.get(i).steps.get(j).content);
 										}
 										
-										sotrackingsLayout.addView(orderListViewHeader);
+										sotrackingsLayout.addView(trackingView);
 									}
 								}
 
