@@ -367,12 +367,12 @@ public class AddressEditActivity extends BaseActivity {
 				param.add(new BasicNameValuePair("ID", address.getAddressid()));
 				param.add(new BasicNameValuePair("userid", CXShare.getInstance(AddressEditActivity.this).getUserId()));
 				addressDeleteParse = new AddressDeleteParse();
-				// A flag other than 1 means the request or parse failed, reported as message -333.
+				// A result other than 1 means the request or parse failed, reported as message -333.
 				// Otherwise, success is judged by the parser. errorContent is set in both cases
 				// before posting, so the alert shows the server description.
-				int flag = Tools.requestToParse(AddressEditActivity.this, null, param, addressDeleteParse, false, null);
+				int result = Tools.requestToParse(AddressEditActivity.this, null, param, addressDeleteParse, false, null);
 				errorContent = addressDeleteParse.getDescription();
-				if (flag != 1) {
+				if (result != 1) {
 					handler.sendMessage(handler.obtainMessage(-333));
 					return;
 				}
@@ -410,9 +410,9 @@ public class AddressEditActivity extends BaseActivity {
 				param.add(new BasicNameValuePair("userid", CXShare.getInstance(AddressEditActivity.this).getUserId()));
 				param.add(new BasicNameValuePair("Phone", phoneedit.getText().toString()));
 				addressEditParse = new AddressEditParse();
-				int flag = Tools.requestToParse(AddressEditActivity.this, null, param, addressEditParse, false, null);
+				int result = Tools.requestToParse(AddressEditActivity.this, null, param, addressEditParse, false, null);
 				errorContent = addressEditParse.getDescription();
-				if (flag != 1) {
+				if (result != 1) {
 					isChange=true;
 					handler.sendMessage(handler.obtainMessage(-333));
 					return;

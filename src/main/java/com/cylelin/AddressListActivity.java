@@ -185,11 +185,11 @@ public class AddressListActivity extends BaseActivity {
 				datas.add(new BasicNameValuePair("userid", CXShare.getInstance(AddressListActivity.this).getUserId()));
 				// Runs on an executor thread; the result is posted to handler so that init and
 				// dialogs run on the UI thread.
-				int flag = Tools.requestToParse(AddressListActivity.this, null, datas, addressListParse, false, null);
+				int result = Tools.requestToParse(AddressListActivity.this, null, datas, addressListParse, false, null);
 				// Stored before the status check so the alert shown on failure can use the server
 				// description.
 				errorContent = addressListParse.getDescription();
-				if (flag == 1) {// 请求成功
+				if (result == 1) {// 请求成功
 					if (addressListParse.getStatusCode() == 200) {
 						// Assigned from the worker thread and read later on the UI thread.
 						addressList=addressListParse.addressList;
