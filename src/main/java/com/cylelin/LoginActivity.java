@@ -161,14 +161,14 @@ public class LoginActivity extends BaseActivity {
 
 		if (loginMethdFlag) {
 
-			doTranslateAnimation(instances, 0);
-			instances = 0;
+			doTranslateAnimation(selectedOffset, 0);
+			selectedOffset = 0;
 			body01.setVisibility(View.GONE);
 			body02.setVisibility(View.VISIBLE);
 		} else {
 
-			doTranslateAnimation(instances, (int) (dm.density * 160));
-			instances = (int) (dm.density * 160);
+			doTranslateAnimation(selectedOffset, (int) (dm.density * 160));
+			selectedOffset = (int) (dm.density * 160);
 			body01.setVisibility(View.VISIBLE);
 			body02.setVisibility(View.GONE);
 		}
@@ -239,8 +239,8 @@ public class LoginActivity extends BaseActivity {
 		} else if (v == phYanzhengButton && !Coo8Application.ltimerFlag) {
 
 			if (phNumEditText.getText().length() == 11) {
-				char cc = phNumEditText.getText().toString().charAt(0);
-				if (!"1".equals(cc + "")) {
+				char firstChar = phNumEditText.getText().toString().charAt(0);
+				if (!"1".equals(firstChar + "")) {
 					errorContent = "请输入正确的手机号";
 					alertDialog(false);
 				} else {
@@ -269,8 +269,8 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			if (phNumEditText.getText().length() == 11) {
-				char cc = phNumEditText.getText().toString().charAt(0);
-				if (!"1".equals(cc + "")) {
+				char firstChar = phNumEditText.getText().toString().charAt(0);
+				if (!"1".equals(firstChar + "")) {
 					errorContent = "请输入正确的手机号";
 					alertDialog(false);
 					return;
@@ -329,24 +329,24 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/** 移动背景当前所在的位置 */
-	int instances = 0;
+	int selectedOffset = 0;
 
 	/**
 	 * 平移动画
 	 * 
-	 * @param fromXto
+	 * @param fromX
 	 *            现在的位置
 	 * @param toX
 	 *            转向的位置
 	 */
-	public void doTranslateAnimation(int fromXto, int toX) {
+	public void doTranslateAnimation(int fromX, int toX) {
 
-		TranslateAnimation rotation = new TranslateAnimation(fromXto, toX, 0,
+		TranslateAnimation animation = new TranslateAnimation(fromX, toX, 0,
 				0);
-		rotation.setDuration(400);
-		rotation.setFillAfter(true);
-		rotation.setInterpolator(new AccelerateInterpolator());
-		selected.startAnimation(rotation);
+		animation.setDuration(400);
+		animation.setFillAfter(true);
+		animation.setInterpolator(new AccelerateInterpolator());
+		selected.startAnimation(animation);
 	}
 
 	/** 获取验证码 */
@@ -363,10 +363,10 @@ public class LoginActivity extends BaseActivity {
 				values.add(new BasicNameValuePair("mobile", phNumEditText
 						.getText().toString()));
 				values.add(new BasicNameValuePair("type", "1"));
-				int flag = Tools.requestToParse(LoginActivity.this, null,
+				int result = Tools.requestToParse(LoginActivity.this, null,
 						values, mCheckcodeParse, false, null);
 
-				if (flag == 1) {
+				if (result == 1) {
 
 					if (mCheckcodeParse.getStatusCode() == 200) {
 						runOnUiThread(new Runnable() {
@@ -432,10 +432,10 @@ public class LoginActivity extends BaseActivity {
 						.getText().toString()));
 				values.add(new BasicNameValuePair("checkcode",
 						phJiaoyanEditText.getText().toString()));
-				int flag = Tools.requestToParse(LoginActivity.this, null,
+				int result = Tools.requestToParse(LoginActivity.this, null,
 						values, mRegisterParse, false, null);
 
-				if (flag == 1) {
+				if (result == 1) {
 					errorContent = mRegisterParse.getDescription();
 
 					if (mRegisterParse.getStatusCode() == 200) {
@@ -583,10 +583,10 @@ public class LoginActivity extends BaseActivity {
 						.getText().toString()));
 				values.add(new BasicNameValuePair("password", passwordEditText
 						.getText().toString()));
-				int flag = Tools.requestToParse(LoginActivity.this, null,
+				int result = Tools.requestToParse(LoginActivity.this, null,
 						values, mRegisterParse, false, null);
 
-				if (flag == 1) {
+				if (result == 1) {
 					errorContent = mRegisterParse.getDescription();
 					if (mRegisterParse.getStatusCode() == 200) {
 

@@ -156,14 +156,14 @@ public class RegisterActivity extends BaseActivity {
 
 	private void choose() {
 		if (registerFlag) {
-			doTranslateAnimation(instances, 0);
-			instances = 0;
+			doTranslateAnimation(selectedOffset, 0);
+			selectedOffset = 0;
 			layout01.setVisibility(View.GONE);
 			layout02.setVisibility(View.VISIBLE);
 			phYanzhengButton.setVisibility(View.VISIBLE);
 		} else {
-			doTranslateAnimation(instances, (int) (160 * dm.density));
-			instances = (int) (160 * dm.density);
+			doTranslateAnimation(selectedOffset, (int) (160 * dm.density));
+			selectedOffset = (int) (160 * dm.density);
 			layout01.setVisibility(View.VISIBLE);
 			layout02.setVisibility(View.GONE);
 			phYanzhengButton.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ public class RegisterActivity extends BaseActivity {
 					alertDialog(false);
 					phNumEditText.requestFocus();
 				} else if (phNumEditText.getText().length() == 11) {
-					char flag = phNumEditText.getText().toString().charAt(0);
-					if (!"1".equals(flag + "")) {
+					char firstChar = phNumEditText.getText().toString().charAt(0);
+					if (!"1".equals(firstChar + "")) {
 						errorContent = "请输入正确的手机号";
 						alertDialog(false);
 					} else {
@@ -321,8 +321,8 @@ public class RegisterActivity extends BaseActivity {
 			// 校验手机号
 			if (phNumEditText.getText().length() == 11) {
 				if (!Coo8Application.rtimerFlag) {
-					char flag = phNumEditText.getText().toString().charAt(0);
-					if (!"1".equals(flag + "")) {
+					char firstChar = phNumEditText.getText().toString().charAt(0);
+					if (!"1".equals(firstChar + "")) {
 						errorContent = "请输入正确的手机号";
 						alertDialog(false);
 					} else {
@@ -370,7 +370,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 	};
-	int instances = 0;
+	int selectedOffset = 0;
 
 	public boolean checkUserName(String userName) {
 		// 0-9 A-Z a-z 中文 - _
