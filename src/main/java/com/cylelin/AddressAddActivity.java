@@ -123,30 +123,30 @@ public class AddressAddActivity extends BaseActivity {
 			// that views are touched only on the main thread.
 			if (msg.what == 11) {
 				initSelCity();
-			} else if (msg.what == -111) {
-				// -111 means the address was saved; init shows the success prompt. -222 means the
-				// server refused it, -333 means the request failed, and -444 is handled the same
+			} else if (msg.what == SUCCEED) {
+				// SUCCEED means the address was saved; init shows the success prompt. FAILURE means the
+				// server refused it, ERROR means the request failed, and UPDATE is handled the same
 				// way. All three show errorContent, which download filled in.
 				init();
 				
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 
 				alertDialog(false);
 
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			}  else if (msg.what == -444) {
+			}  else if (msg.what == UPDATE) {
 
 				alertDialog(false);
 
 				if (waitDialog != null) {
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -333) {
+			} else if (msg.what == ERROR) {
 
 				alertDialog(false);
 
@@ -748,17 +748,17 @@ public class AddressAddActivity extends BaseActivity {
 				if (result == 1) {// 返回成功
 
 					// Only transport result 1 together with status 200 counts as saved. A status
-					// other than 200 leads to -222, and a transport failure leads to -333.
+					// other than 200 leads to FAILURE, and a transport failure leads to ERROR.
 					if (addAddressParse.getStatusCode() == 200) {
 																
 						addressid = addAddressParse.addressid;
 
-						handler.sendMessage(handler.obtainMessage(-111));
+						handler.sendMessage(handler.obtainMessage(SUCCEED));
 					}  else {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}  
 				} else {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 			}
 		});

@@ -367,23 +367,23 @@ public class AddressEditActivity extends BaseActivity {
 				param.add(new BasicNameValuePair("ID", address.getAddressid()));
 				param.add(new BasicNameValuePair("userid", CXShare.getInstance(AddressEditActivity.this).getUserId()));
 				addressDeleteParse = new AddressDeleteParse();
-				// A result other than 1 means the request or parse failed, reported as message -333.
+				// A result other than 1 means the request or parse failed, reported as message ERROR.
 				// Otherwise, success is judged by the parser. errorContent is set in both cases
 				// before posting, so the alert shows the server description.
 				int result = Tools.requestToParse(AddressEditActivity.this, null, param, addressDeleteParse, false, null);
 				errorContent = addressDeleteParse.getDescription();
 				if (result != 1) {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 					return;
 				}
 					if (addressDeleteParse.isSuccessful()) {
 						addressid= addressDeleteParse.addressid;
 						title="删除地址成功";
-						handler.sendMessage(handler.obtainMessage( -111));
+						handler.sendMessage(handler.obtainMessage(SUCCEED));
 						return;
 					}
 					
-					handler.sendMessage(handler.obtainMessage(-222));
+					handler.sendMessage(handler.obtainMessage(FAILURE));
 			}
 		});
 	}
@@ -414,7 +414,7 @@ public class AddressEditActivity extends BaseActivity {
 				errorContent = addressEditParse.getDescription();
 				if (result != 1) {
 					isChange=true;
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 					return;
 				}
 					// Success here is judged by status code 200. The delete path uses
@@ -422,11 +422,11 @@ public class AddressEditActivity extends BaseActivity {
 					if (addressEditParse.getStatusCode()==200) {
 						addressid=addressEditParse.addressid;
 						title="修改地址成功";
-						handler.sendMessage(handler.obtainMessage( -111));
+						handler.sendMessage(handler.obtainMessage(SUCCEED));
 						return;
 					}
 					isChange=true;
-					handler.sendMessage(handler.obtainMessage(-222));
+					handler.sendMessage(handler.obtainMessage(FAILURE));
 			}
 		});
 	}
@@ -745,29 +745,29 @@ public class AddressEditActivity extends BaseActivity {
 			}else if(msg.what==2){
 				bottomLayout.setVisibility(View.VISIBLE);
 			}
-			// Messages -111, -222, -333 and -444 all close waitDialog. It is also dismissed
+			// Messages SUCCEED, FAILURE, ERROR and UPDATE all close waitDialog. It is also dismissed
 			// unconditionally below, so every message in this mode closes it, including 1, 2 and
 			// 11.
 			if (dialogState) {
 				if (msg.what == 11) {
 					initSelCity();
-				}else if(msg.what==-111){
+				}else if(msg.what==SUCCEED){
 					init();
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
-				}else if(msg.what==-222){
+				}else if(msg.what==FAILURE){
 					alertDialog(false);
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
 					
-				}else if(msg.what==-444){
+				}else if(msg.what==UPDATE){
 					alertDialog(false);
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
-				}else if(msg.what==-333){
+				}else if(msg.what==ERROR){
 					alertDialog(false);
 					if (waitDialog != null) {
 						waitDialog.dismiss();

@@ -65,14 +65,14 @@ public class AddressListActivity extends BaseActivity {
 			// Messages arriving after dialogState turns false are dropped, which also leaves the
 			// wait dialog up.
 			if (dialogState) {
-				// -111 means a non-empty list was parsed; -222 means a non-200 status; NOADDRESS
-				// means an empty or null list; -333 means the request itself failed.
-				if (msg.what == -111) {
+				// SUCCEED means a non-empty list was parsed; FAILURE means a non-200 status; NOADDRESS
+				// means an empty or null list; ERROR means the request itself failed.
+				if (msg.what == SUCCEED) {
 					init();
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
-				} else if (msg.what == -222) {
+				} else if (msg.what == FAILURE) {
 					alertDialog(false);
 					if (waitDialog != null) {
 						waitDialog.dismiss();
@@ -85,11 +85,11 @@ public class AddressListActivity extends BaseActivity {
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
-				} else if (msg.what == -444) {
+				} else if (msg.what == UPDATE) {
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
-				} else if (msg.what == -333) {
+				} else if (msg.what == ERROR) {
 					if (waitDialog != null) {
 						waitDialog.dismiss();
 					}
@@ -195,15 +195,15 @@ public class AddressListActivity extends BaseActivity {
 						addressList=addressListParse.addressList;
 						Log.i("adapter", "======="+addressList);
 						if(addressList!=null&&addressList.size()>0){
-							handler.sendMessage(handler.obtainMessage(-111));
+							handler.sendMessage(handler.obtainMessage(SUCCEED));
 						}else{
 							handler.sendMessage(handler.obtainMessage(NOADDRESS));
 						}
 					} else {
-						handler.sendMessage(handler.obtainMessage(-222));
+						handler.sendMessage(handler.obtainMessage(FAILURE));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(-333));
+					handler.sendMessage(handler.obtainMessage(ERROR));
 				}
 				
 			}

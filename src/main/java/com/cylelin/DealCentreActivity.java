@@ -213,18 +213,18 @@ public class DealCentreActivity extends BaseActivity{
 			 if(!dialogState){
 				 return;
 			 }
-			if(msg.what == -111){
+			if(msg.what == SUCCEED){
 				init();
 				if(waitDialog != null){
 					waitDialog.dismiss();
 				}
-			} else if (msg.what == -222) {
+			} else if (msg.what == FAILURE) {
 				coupon = "";
 				couponshow.setText(coupon);
 				alertDialog(false);
 			} else if(msg.what == NOPRODCUT){
 				alertDialog(false);
-			} else if(msg.what == -333){
+			} else if(msg.what == ERROR){
 				alertDialog(false);
 			} else if(msg.what == SUBMITSUCCEED){
 				Intent intent = getDefaultIntent(true);
@@ -387,16 +387,16 @@ public class DealCentreActivity extends BaseActivity{
             		   // An empty product list from a successful response is treated as a failure
             		   // (NOPRODCUT), not as an order with nothing in it.
             		   if(productDealCentreList != null && productDealCentreList.size() > 0){
-            			   handler.sendMessage(handler.obtainMessage(-111));
+            			   handler.sendMessage(handler.obtainMessage(SUCCEED));
             		   }else{
             			   handler.sendMessage(handler.obtainMessage(NOPRODCUT));   
             		   }
             	   }else {
-            		   handler.sendMessage(handler.obtainMessage(-222));
+            		   handler.sendMessage(handler.obtainMessage(FAILURE));
             	   }
             	   System.out.println("address.getAddressid()  "+address.getAddressid());
                }else{
-            	   handler.sendMessage(handler.obtainMessage(-333));
+            	   handler.sendMessage(handler.obtainMessage(ERROR));
                }
 			}
 		});
@@ -592,7 +592,7 @@ public class DealCentreActivity extends BaseActivity{
 				handler.sendEmptyMessage(SUBMITFAILURE);  
 			   }
               }else{
-            	  handler.sendMessage(handler.obtainMessage(-333));
+            	  handler.sendMessage(handler.obtainMessage(ERROR));
               }
 			}
 		});
@@ -677,7 +677,7 @@ public class DealCentreActivity extends BaseActivity{
 						handler.sendMessage(handler.obtainMessage(ADDRESSSFAILURE));  
 					}
                   }else{
-                	  handler.sendMessage(handler.obtainMessage(-333));
+                	  handler.sendMessage(handler.obtainMessage(ERROR));
                   }
 			}
 		});
