@@ -11,12 +11,12 @@ public class Coo8Application extends Application
 	/**
 	 * Static fields live as long as the process and are shared by every activity.
 	 */
-	public static int ls=0;
-	public static boolean ltimerFlag=false;
-	public static Timer lmTimer;
-	public static int rs=0;
-	 public static boolean rtimerFlag=false;
-	 public static Timer rmTimer;
+	public static int loginTicks=0;
+	public static boolean loginTimerRunning=false;
+	public static Timer loginTimer;
+	public static int registerTicks=0;
+	 public static boolean registerTimerRunning=false;
+	 public static Timer registerTimer;
 	 /**
 	  * Holding an Activity here keeps it in memory until the field is replaced or set to null.
 	  */

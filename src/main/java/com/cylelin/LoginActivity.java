@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
 				loginMethdFlag = false;
 				choose();
 			}
-		} else if (v == phYanzhengButton && !Coo8Application.ltimerFlag) {
+		} else if (v == phYanzhengButton && !Coo8Application.loginTimerRunning) {
 
 			if (phNumEditText.getText().length() == 11) {
 				char firstChar = phNumEditText.getText().toString().charAt(0);
@@ -510,23 +510,23 @@ public class LoginActivity extends BaseActivity {
 	/** 点击获取验证码之后开始60秒倒计时，每100毫秒计数一次 */
 	private void timerMethd() {
 
-		if (!Coo8Application.ltimerFlag) {
+		if (!Coo8Application.loginTimerRunning) {
 
-			if (Coo8Application.lmTimer == null) {
-				Coo8Application.lmTimer = new Timer();
+			if (Coo8Application.loginTimer == null) {
+				Coo8Application.loginTimer = new Timer();
 			}
 
-			Coo8Application.lmTimer.schedule(new TimerTask() {
+			Coo8Application.loginTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 
-					Coo8Application.ltimerFlag = true;
+					Coo8Application.loginTimerRunning = true;
 
 					// 计数加1
-					Coo8Application.ls++;
+					Coo8Application.loginTicks++;
 
-					System.out.println("倒计时  == " + Coo8Application.ls);
+					System.out.println("倒计时  == " + Coo8Application.loginTicks);
 
 					runOnUiThread(new Runnable() {
 
@@ -537,17 +537,17 @@ public class LoginActivity extends BaseActivity {
 										.setBackgroundResource(R.drawable.long_button_002);
 								LoginActivity.phYanzhengButton
 										.setText("请("
-												+ (60 - (Coo8Application.ls / 10))
+												+ (60 - (Coo8Application.loginTicks / 10))
 												+ ")秒后在请求");
 							}
 						}
 					});
 
-					if (Coo8Application.ls == 600) {
-						Coo8Application.lmTimer.cancel();
-						Coo8Application.lmTimer = null;
-						Coo8Application.ls = 0;
-						Coo8Application.ltimerFlag = false;
+					if (Coo8Application.loginTicks == 600) {
+						Coo8Application.loginTimer.cancel();
+						Coo8Application.loginTimer = null;
+						Coo8Application.loginTicks = 0;
+						Coo8Application.loginTimerRunning = false;
 						runOnUiThread(new Runnable() {
 
 							@Override

@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity {
 		} else if (v == phYanzhengButton) {
 			// 校验手机号
 			if (phNumEditText.getText().length() == 11) {
-				if (!Coo8Application.rtimerFlag) {
+				if (!Coo8Application.registerTimerRunning) {
 					char firstChar = phNumEditText.getText().toString().charAt(0);
 					if (!"1".equals(firstChar + "")) {
 						errorContent = "请输入正确的手机号";
@@ -546,18 +546,18 @@ public class RegisterActivity extends BaseActivity {
 
 	// 验证码定时器
 	private void timerMethd() {
-		if (!Coo8Application.rtimerFlag) {
-			if (Coo8Application.rmTimer == null) {
-				Coo8Application.rmTimer = new Timer();
+		if (!Coo8Application.registerTimerRunning) {
+			if (Coo8Application.registerTimer == null) {
+				Coo8Application.registerTimer = new Timer();
 			}
 
-			Coo8Application.rmTimer.schedule(new TimerTask() {
+			Coo8Application.registerTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					Coo8Application.rtimerFlag = true;
-					Coo8Application.rs = Coo8Application.rs + 1;
-					System.out.println("倒计时  == " + Coo8Application.rs);
+					Coo8Application.registerTimerRunning = true;
+					Coo8Application.registerTicks = Coo8Application.registerTicks + 1;
+					System.out.println("倒计时  == " + Coo8Application.registerTicks);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -565,17 +565,17 @@ public class RegisterActivity extends BaseActivity {
 								phYanzhengButton
 										.setBackgroundResource(R.drawable.long_button_selected);
 								phYanzhengButton.setText("请("
-										+ (60 - Coo8Application.rs / 10)
+										+ (60 - Coo8Application.registerTicks / 10)
 										+ ")秒后在请求");
 							}
 
 						}
 					});
-					if (Coo8Application.rs == 600) {
-						Coo8Application.rmTimer.cancel();
-						Coo8Application.rmTimer = null;
-						Coo8Application.rs = 0;
-						Coo8Application.rtimerFlag = false;
+					if (Coo8Application.registerTicks == 600) {
+						Coo8Application.registerTimer.cancel();
+						Coo8Application.registerTimer = null;
+						Coo8Application.registerTicks = 0;
+						Coo8Application.registerTimerRunning = false;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -31,11 +31,11 @@ public class LoginJobsTest {
 	/** The check code's countdown lives in static fields for 60 s: each test starts without it. */
 	@After
 	public void stopCountdown() {
-		if (Coo8Application.lmTimer != null)
-			Coo8Application.lmTimer.cancel();
-		Coo8Application.lmTimer = null;
-		Coo8Application.ls = 0;
-		Coo8Application.ltimerFlag = false;
+		if (Coo8Application.loginTimer != null)
+			Coo8Application.loginTimer.cancel();
+		Coo8Application.loginTimer = null;
+		Coo8Application.loginTicks = 0;
+		Coo8Application.loginTimerRunning = false;
 	}
 
 	@Test

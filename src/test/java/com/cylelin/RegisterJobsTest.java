@@ -29,11 +29,11 @@ public class RegisterJobsTest {
 	/** The check code's countdown lives in static fields for 60 s: each test starts without it. */
 	@After
 	public void stopCountdown() {
-		if (Coo8Application.rmTimer != null)
-			Coo8Application.rmTimer.cancel();
-		Coo8Application.rmTimer = null;
-		Coo8Application.rs = 0;
-		Coo8Application.rtimerFlag = false;
+		if (Coo8Application.registerTimer != null)
+			Coo8Application.registerTimer.cancel();
+		Coo8Application.registerTimer = null;
+		Coo8Application.registerTicks = 0;
+		Coo8Application.registerTimerRunning = false;
 	}
 
 	/** The register screen as the login screen (with this flag) opens it from one of its two tabs. */
