@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.cylelin.others.MyActivityManager;
 import com.cylelin.others.yRefresh;
+import com.cylelin.others.yPageInfo;
 import com.cylelin.tools.CXShare;
 import com.cylelin.tools.Constant;
 import com.cylelin.tools.EventHelp;
@@ -121,7 +122,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 		// 全屏显示
 		isFullScreen();
 		super.onCreate(savedInstanceState);
-		pageState = 1;
+		pageState = yPageInfo.onCreate;
 		MyActivityManager.getActivityManage().addActivity(this);
 		// adapterResolution
 		dm = Tools.getDisplayMetrics();
@@ -157,7 +158,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	@Override
 	protected void onStart() {
 		dialogState = true;
-		pageState = 2;
+		pageState = yPageInfo.onStart;
 		super.onStart();
 	}
 
@@ -205,7 +206,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 		dialogState = true;
 		updateShopcarNum();
 		overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
-		pageState = 4;
+		pageState = yPageInfo.onResume;
 
 		Log.d("Coo8 Memory","可以使用的内存      ==  "+(Runtime.getRuntime().totalMemory()/1024/1024));
 		Log.d("Coo8 Memory","空闲的内存      ==  "+(Runtime.getRuntime().freeMemory()/1024/1024));
@@ -251,7 +252,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	 */
 	@Override
 	protected void onStop() {
-		pageState = 6;
+		pageState = yPageInfo.onStop;
 		if (!isLoadToolBar()) {
 			accounttext.setTextColor(getResources().getColor(
 					R.color.color707070));
