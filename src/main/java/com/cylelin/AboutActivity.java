@@ -10,7 +10,7 @@ public class AboutActivity extends BaseActivity {
 	private TextView back;
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -41,7 +41,7 @@ public class AccountDiscountActivity extends BaseActivity {
 	private int passstuatus = -1;
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

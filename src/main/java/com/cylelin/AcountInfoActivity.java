@@ -98,7 +98,7 @@ public class AcountInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -21,7 +21,7 @@ public class ActivateDiscountActivity extends BaseActivity {
 	private ActivateDiscountParse mActivateDiscountParse;
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -549,7 +549,7 @@ public class AddressAddActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -159,7 +159,7 @@ public class AddressEditActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -223,7 +223,7 @@ public class AddressListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -146,10 +146,10 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	}
 
 	/**
-	 * Despite the name, returning true means the page has no bottom toolbar. Every toolbar field
+	 * Returning true means the page has no bottom toolbar. Every toolbar field
 	 * stays null then, and the toolbar code only runs when this returns false.
 	 */
-	protected abstract boolean isLoadToolBar();
+	protected abstract boolean hasNoToolBar();
 
 	@Override
 	public void refresh(Object... param) {
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	protected void onRestart() {
 		// The page is matched by its fully qualified class name, so renaming or moving one of
 		// these activities silently drops its toolbar highlight on restart. For toolbar pages,
-		// choIndexNum dereferences toolbar views that are null when isLoadToolBar returns true.
+		// choIndexNum dereferences toolbar views that are null when hasNoToolBar returns true.
 		dialogState = true;
 		if (this.getClass().getName().equals("com.cylelin.IndexActivity")) {
 			Tools.indexNum = 1;
@@ -220,9 +220,9 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	 * 更新购物车数量
 	 */
 	protected void updateShopcarNum() {
-		// The toolbar only exists when isLoadToolBar is false, so shopcar_num is null otherwise. A
+		// The toolbar only exists when hasNoToolBar is false, so shopcar_num is null otherwise. A
 		// count of 0 hides the badge, and any other value, including negatives, is shown as text.
-		if (!isLoadToolBar()) {
+		if (!hasNoToolBar()) {
 			int shopnum = CXShare.getInstance(this).getShopCarSize();
 			if (shopnum != 0) {
 				shopcar_num.setText(shopnum + "");
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	@Override
 	protected void onStop() {
 		pageState = yPageInfo.onStop;
-		if (!isLoadToolBar()) {
+		if (!hasNoToolBar()) {
 			accounttext.setTextColor(getResources().getColor(
 					R.color.color707070));
 			classifytext.setTextColor(getResources().getColor(
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends Activity implements yRefresh,
 	private void initToolBar() {
 		// pref is loaded on every page, whether or not the page has a toolbar.
 		pref = this.getSharedPreferences("publicfile", Context.MODE_PRIVATE);
-		if (!isLoadToolBar()) {
+		if (!hasNoToolBar()) {
 			indextext = (TextView) findViewById(R.id.indextext);
 			classifytext = (TextView) findViewById(R.id.classifytext);
 			shopcartext = (TextView) findViewById(R.id.shopcartext);

@@ -30,7 +30,7 @@ public class BrandActivity extends BaseActivity {
 	private List<Brand> brands;
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -205,7 +205,7 @@ public class CategoryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -103,7 +103,7 @@ public class CityActivity extends BaseActivity implements LocationInfo.LocationC
 		});
 	}
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return true;
 		
 	}

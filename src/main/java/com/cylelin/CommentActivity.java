@@ -99,7 +99,7 @@ public class CommentActivity extends BaseActivity {
 	 * 不加载工具栏
 	 */
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 	

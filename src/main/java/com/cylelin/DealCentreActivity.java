@@ -456,7 +456,7 @@ public class DealCentreActivity extends BaseActivity{
 		allLayout.requestFocus();
 	}
 	@Override 
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 	

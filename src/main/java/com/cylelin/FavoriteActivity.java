@@ -99,7 +99,7 @@ public class FavoriteActivity extends BaseActivity {
 	};
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 	@Override

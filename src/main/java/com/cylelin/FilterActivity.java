@@ -215,7 +215,7 @@ public class FilterActivity extends BaseActivity implements AdapterView.OnItemSe
 	}
 
 	@Override
-	protected boolean isLoadToolBar()
+	protected boolean hasNoToolBar()
 	{
 		return false;
 	}

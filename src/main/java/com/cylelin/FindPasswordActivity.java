@@ -21,7 +21,7 @@ public class FindPasswordActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean isLoadToolBar()
+	protected boolean hasNoToolBar()
 	{
 
 		return false;

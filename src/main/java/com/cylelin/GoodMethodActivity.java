@@ -14,7 +14,7 @@ public class GoodMethodActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean isLoadToolBar()
+	protected boolean hasNoToolBar()
 	{
 		return false;
 	}

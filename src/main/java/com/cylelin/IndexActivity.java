@@ -49,7 +49,7 @@ public class IndexActivity extends BaseActivity implements My3DGallery.My3DDalle
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

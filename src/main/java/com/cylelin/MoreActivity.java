@@ -10,7 +10,7 @@ import android.view.View;
 public class MoreActivity extends BaseActivity {
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

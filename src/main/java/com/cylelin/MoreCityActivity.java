@@ -267,7 +267,7 @@ public class MoreCityActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return true;
 	}
 

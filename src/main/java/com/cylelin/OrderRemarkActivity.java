@@ -79,7 +79,7 @@ public class OrderRemarkActivity extends BaseActivity{
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -25,7 +25,7 @@ public class PointExchangeActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -54,7 +54,7 @@ public class ProductDetailActivity extends BaseActivity {
 	private int bigPicIndex;
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

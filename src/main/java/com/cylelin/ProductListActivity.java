@@ -115,7 +115,7 @@ public class ProductListActivity extends BaseActivity {
 	boolean isFirstListPage = true;	// 是否首先进入的是商品列表
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 public class ProductPicsActivity extends  BaseActivity {
 
     @Override
-    protected boolean isLoadToolBar() {
+    protected boolean hasNoToolBar() {
         return false;
     }
 

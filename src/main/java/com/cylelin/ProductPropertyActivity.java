@@ -35,7 +35,7 @@ public class ProductPropertyActivity extends BaseActivity {
 	private View v1,v2;
 
 	
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 	@Override

@@ -35,7 +35,7 @@ public class QuestenAddActivity extends BaseActivity {
 	private QuestionAddParse questionAddParse;
 
 	CXShare cxShare;
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 	@Override

@@ -52,7 +52,7 @@ public class QuestenListActivity extends BaseActivity {
 	private ArrayList<BasicNameValuePair> postData;
 	CXShare cxShare;
 	String userId;
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 	@Override

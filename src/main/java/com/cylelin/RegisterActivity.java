@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity {
 	private String beforeS;
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -23,7 +23,7 @@ public class SendListActivity extends BaseActivity {
 	String[] fetchNames,dilivertimeNames;
 	int lastdelivernum = -1,lastfetchnum = -1;
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

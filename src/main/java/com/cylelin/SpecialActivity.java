@@ -116,7 +116,7 @@ public class SpecialActivity extends BaseActivity{
 	 * 判断是否使用标题栏接口
 	 */
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

@@ -11,7 +11,7 @@ public class TreatyActivity extends BaseActivity {
 	private Button backButton;
 	
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return false;
 	}
 

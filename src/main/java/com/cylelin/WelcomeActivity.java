@@ -269,7 +269,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean isLoadToolBar() {
+	protected boolean hasNoToolBar() {
 		return true;
 	}
 
